@@ -16,6 +16,7 @@ import com.mojang.brigadier.context.CommandContext;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
@@ -211,7 +212,7 @@ public class BrareTorCommand {
                         }))
                         // /cw portal create obsidian <warp> - construit auto le cadre + portail violet
                         .then(Commands.literal("create")
-                                .then(Commands.argument("frameBlock", StringArgumentType.word())
+                                .then(Commands.argument("frameBlock", ResourceLocationArgument.id())
                                         .suggests((ctx, b) -> {
                                             // Blocs courants pour cadre
                                             b.suggest("minecraft:obsidian");
@@ -227,7 +228,7 @@ public class BrareTorCommand {
                                                 })
                                                 .executes(ctx -> {
                                                     ServerPlayer p = ctx.getSource().getPlayerOrException();
-                                                    String frameBlock = StringArgumentType.getString(ctx, "frameBlock");
+                                                    String frameBlock = ResourceLocationArgument.getId(ctx, "frameBlock").toString();
                                                     String warpId = StringArgumentType.getString(ctx, "warp");
                                                     BlockPos pos1 = PortalSelectionManager.getPos1(p.getUUID());
                                                     BlockPos pos2 = PortalSelectionManager.getPos2(p.getUUID());

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.21.1 / NeoForge 21.1: the ender dragon fight of an End level (its state only).
+package net.minecraft.world.level.dimension.end;
+
+import net.minecraft.server.level.ServerLevel;
+
+public class EndDragonFight {
+    private final ServerLevel level;
+    private final long seed;
+    private boolean dragonKilled;
+
+    public EndDragonFight(ServerLevel level, long seed, Data data) {
+        this.level = level;
+        this.seed = seed;
+        this.dragonKilled = data.dragonKilled();
+    }
+
+    public boolean hasPreviouslyKilledDragon() { return dragonKilled; }
+
+    @Override public String toString() { return "EndDragonFight{" + level.dimension().location() + ", seed=" + seed + "}"; }
+
+    public record Data(boolean dragonKilled) {
+        public static final Data DEFAULT = new Data(false);
+    }
+}
