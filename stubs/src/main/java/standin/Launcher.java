@@ -106,7 +106,7 @@ public final class Launcher {
         return event;
     }
 
-    private static void run(String line) {
+    private static void run(String line) throws InterruptedException {
         if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(CommandSourceStack.of(player), line);
             return;
@@ -121,9 +121,12 @@ public final class Launcher {
             case "esc" -> System.out.println(ClientVerbs.esc());
             case "goto" -> player.teleportTo(level, num(w[1]), num(w[2]), num(w[3]), player.getYRot(), player.getXRot());
             case "tick" -> {
+                // 20 ticks a second, as in the game, so the mod's time-based cooldowns behave as they would there.
                 for (int i = Integer.parseInt(w[1]); i > 0; i--) {
+                    long end = System.nanoTime() + 50_000_000L;
                     server.tickServer();
                     ClientVerbs.tick();
+                    Thread.sleep(Math.max(0, (end - System.nanoTime()) / 1_000_000L));
                 }
             }
             case "where" -> System.out.println("Dev is in " + player.level().dimension().location() + String.format(" at %.2f %.2f %.2f", player.getX(), player.getY(), player.getZ()));
@@ -138,7 +141,7 @@ public final class Launcher {
             }
             case "right" -> {
                 if (cancelled(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos(w, 1)))) System.out.println("[right] cancelled");
-                else if (player.getMainHandItem().getItem() instanceof BlockItem item) placeBlock(level, pos(w, 1).above(1), item.getBlock().defaultBlockState());
+                else if (!player.getMainHandItem().isEmpty() && player.getMainHandItem().getItem() instanceof BlockItem item) placeBlock(level, pos(w, 1).above(1), item.getBlock().defaultBlockState());
                 else System.out.println("[right] nothing to do");
             }
             case "break" -> breakBlock(level, pos(w, 1));

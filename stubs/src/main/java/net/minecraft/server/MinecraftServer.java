@@ -26,6 +26,9 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.TicketType;
+import net.minecraft.util.Unit;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.server.level.progress.LoggerChunkProgressListener;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
@@ -79,6 +82,8 @@ public class MinecraftServer {
         createLevel(Level.NETHER, stems.getOrThrow(LevelStem.NETHER).value());
         createLevel(Level.END, stems.getOrThrow(LevelStem.END).value());
         worldData.setSpawn(new BlockPos(0, overworld().getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0), 0));
+        // The spawn area stays loaded, as the game keeps it (a smaller radius here).
+        overworld().getChunkSource().addRegionTicket(TicketType.START, new ChunkPos(worldData.getSpawnPos()), 3, Unit.INSTANCE);
         markWorldsDirty();
     }
 
