@@ -15,6 +15,11 @@ import java.util.concurrent.TimeUnit;
 final class Game {
     private Game() {}
 
+    /** The output without the log lines, so that what the player sees reads in order. */
+    static String visible(String out) {
+        return out.replaceAll("(?m)^\\[main] [A-Z]+ .*\n", "");
+    }
+
     static String play(Path folder, String... lines) {
         return playWith(folder, List.of(), lines);
     }
