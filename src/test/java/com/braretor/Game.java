@@ -30,9 +30,15 @@ final class Game {
         command.addAll(options);
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            try (OutputStream in = process.getOutputStream()) {
-                in.write((String.join("\n", lines) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
-            }
+            // input is written beside the reading, so that a long input cannot block on a full output pipe
+            Thread writer = new Thread(() -> {
+                try (OutputStream in = process.getOutputStream()) {
+                    in.write((String.join("\n", lines) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            writer.start();
             String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (!process.waitFor(120, TimeUnit.SECONDS)) process.destroyForcibly();
             return out;
