@@ -17,7 +17,7 @@ class StartTest {
     void modLoadsRegistersItsPartsAndAnswersCommands() {
         String out = Game.play(dir, "/cw list", "place 0 100 0 braretor:portal", "block 0 100 0", "/cw nothing");
         assertTrue(out.contains("[BrareTor] Mod initialisé"), out);
-        assertTrue(out.contains("13 payloads enregistrés"), out);
+        assertTrue(out.contains("14 payloads enregistrés"), out);
         assertTrue(out.contains("Commandes enregistrées: /braretor, /cw, /warp"), out);
         assertTrue(out.contains("=== Mondes BrareTor (0) ==="), out);
         assertTrue(out.contains("0, 100, 0 = Block{braretor:portal}"), out);

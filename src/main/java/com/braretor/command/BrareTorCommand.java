@@ -3,6 +3,7 @@ package com.braretor.command;
 import com.braretor.config.WorldConfig;
 import com.braretor.config.WorldConfigManager;
 import com.braretor.config.WorldCreationSettings;
+import com.braretor.network.payload.OpenWorldManagerPayload;
 import com.braretor.permission.PermissionUtil;
 import com.braretor.portal.PortalManager;
 import com.braretor.portal.PortalSelectionManager;
@@ -27,6 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class BrareTorCommand {
 
@@ -43,6 +45,7 @@ public class BrareTorCommand {
                 .then(Commands.literal("open").executes(ctx -> {
                     ServerPlayer player = ctx.getSource().getPlayerOrException();
                     player.sendSystemMessage(Component.literal("§aOuverture du WorldForge... (GUI)"));
+                    PacketDistributor.sendToPlayer(player, new OpenWorldManagerPayload());
                     return 1;
                 }))
                 // /cw list

@@ -15,6 +15,7 @@ import com.braretor.network.payload.DeleteWarpPayload;
 import com.braretor.network.payload.DeleteWorldPayload;
 import com.braretor.network.payload.GiveWandPayload;
 import com.braretor.network.payload.LinkWarpPayload;
+import com.braretor.network.payload.OpenWorldManagerPayload;
 import com.braretor.network.payload.SaveWorldPayload;
 import com.braretor.network.payload.SetPortalSelectionPayload;
 import com.braretor.network.payload.SyncWarpsPayload;
@@ -552,9 +553,16 @@ public class PacketHandler {
                 })
         );
 
-        // The count is a literal; it matches the 13 registrations above and must be changed by
+        // ==================== CLIENT <- /cw open ====================
+        registrar.playToClient(
+                OpenWorldManagerPayload.TYPE,
+                OpenWorldManagerPayload.STREAM_CODEC,
+                (payload, context) -> context.enqueueWork(() -> net.minecraft.client.Minecraft.getInstance().setScreen(new WorldManagerScreen()))
+        );
+
+        // The count is a literal; it matches the 14 registrations above and must be changed by
         // hand.
-        BrareTorMod.LOGGER.info("[BrareTor] {} payloads enregistrés (100% interface, 0 commande nécessaire)", 13);
+        BrareTorMod.LOGGER.info("[BrareTor] {} payloads enregistrés (100% interface, 0 commande nécessaire)", 14);
     }
 
     // ==================== BROADCAST ====================

@@ -12,6 +12,7 @@ import com.braretor.warp.Warp;
 import com.braretor.warp.WarpManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -644,6 +645,11 @@ public class UnifiedAdminScreen extends Screen {
         String[] PRESETS = {"minecraft:oak_planks", "minecraft:stone", "minecraft:cobblestone", "minecraft:deepslate_bricks", "minecraft:bricks"};
         // Parallel to PRESETS by index; both arrays must keep the same length and order.
         String[] PRESET_LABELS = {"Chêne", "Pierre", "Cobble", "Deepslate", "Briques"};
+        // While the frame search holds text, the row offers its first matches instead (allowed frames only).
+        if (!cachedBlockSearch.isEmpty()) {
+            PRESETS = filteredFrameBlocks.stream().limit(5).map(b -> BuiltInRegistries.BLOCK.getKey(b).toString()).toArray(String[]::new);
+            PRESET_LABELS = Arrays.stream(PRESETS).map(id -> id.replace("minecraft:", "").replace("_", " ")).toArray(String[]::new);
+        }
         
         int presetX = builderX + 8;
         int presetY = blockSearchY + 24;

@@ -75,9 +75,9 @@ public class WarpManagerScreen extends Screen {
                 idBox.setHint(Component.literal("ID warp destination"));
                 this.addRenderableWidget(idBox);
                 this.addRenderableWidget(Button.builder(Component.literal("Lier ⇄"), b -> { if (!idBox.getValue().isEmpty()) PacketDistributor.sendToServer(new LinkWarpPayload(selected.id, idBox.getValue(), true)); }).bounds(rx, 145, 60, 20).build());
-                // With an empty box this sends the first existing link, or the literal "__ALL__"
-                // when the warp has none.
-                this.addRenderableWidget(Button.builder(Component.literal("Délier"), b -> { String id2 = idBox.getValue().isEmpty() ? (selected.linkedTo.isEmpty()?"__ALL__":selected.linkedTo.get(0)) : idBox.getValue(); PacketDistributor.sendToServer(new LinkWarpPayload(selected.id, id2, false)); }).bounds(rx+65, 145, 55, 20).build());
+                // With an empty box this sends the first existing link, or "__UNLINK__" (every link
+                // to and from the warp) when the warp has none.
+                this.addRenderableWidget(Button.builder(Component.literal("Délier"), b -> { String id2 = idBox.getValue().isEmpty() ? (selected.linkedTo.isEmpty()?"__UNLINK__":selected.linkedTo.get(0)) : idBox.getValue(); PacketDistributor.sendToServer(new LinkWarpPayload(selected.id, id2, false)); }).bounds(rx+65, 145, 55, 20).build());
             }
         }
 

@@ -87,8 +87,6 @@ public abstract class Screen {
     /** The widgets in the order added. */
     public List<AbstractWidget> children() { return Collections.unmodifiableList(children); }
 
-    public AbstractWidget getFocused() { return focused; }
-
     /** Focuses the widget (null for none); the one focused before loses focus. */
     public void setFocused(AbstractWidget widget) {
         if (focused != null && focused != widget) focused.setFocused(false);
