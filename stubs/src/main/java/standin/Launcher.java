@@ -117,7 +117,10 @@ public final class Launcher {
             case "key" -> ClientVerbs.pressKey(key(w[1]));
             case "screen" -> System.out.println(ClientVerbs.describeScreen());
             case "click" -> System.out.println(ClientVerbs.click(Integer.parseInt(w[1])));
-            case "type" -> System.out.println(ClientVerbs.type(Integer.parseInt(w[1]), line.split(" ", 3).length > 2 ? line.split(" ", 3)[2] : ""));
+            case "type" -> {
+                String[] parts = line.split(" ", 3);
+                System.out.println(ClientVerbs.type(Integer.parseInt(w[1]), parts.length > 2 ? parts[2] : ""));
+            }
             case "esc" -> System.out.println(ClientVerbs.esc());
             case "goto" -> player.teleportTo(level, num(w[1]), num(w[2]), num(w[3]), player.getYRot(), player.getXRot());
             case "tick" -> {
