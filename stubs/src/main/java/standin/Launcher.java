@@ -182,7 +182,7 @@ public final class Launcher {
         BlockState state = level.getBlockState(pos);
         boolean creative = player.gameMode.isCreative();
         float hardness = state.getBlock().defaultDestroyTime();
-        var speed = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(player, state, hardness < 0 ? 0.0F : 1.0F, pos));
+        var speed = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(player, hardness < 0 ? 0.0F : 1.0F));
         System.out.println("[break] " + state + " speed " + speed.getNewSpeed());
         if (speed.isCanceled() || (hardness < 0 && !creative) || state.isAir()) {
             System.out.println("[break] " + state + " not broken");

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class KeyMapping {
+    /** The mappings registered through RegisterKeyMappingsEvent; only those react to keys. */
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final String name;
@@ -16,7 +17,10 @@ public class KeyMapping {
         this.name = name;
         this.key = keyCode;
         this.category = category;
-        synchronized (ALL) { ALL.add(this); }
+    }
+
+    public static void register(KeyMapping mapping) {
+        synchronized (ALL) { ALL.add(mapping); }
     }
 
     /** True once per press not yet consumed. */
@@ -26,7 +30,7 @@ public class KeyMapping {
         return true;
     }
 
-    /** A press of the key: every mapping bound to it counts one more click. */
+    /** A press of the key: every registered mapping bound to it counts one more click. */
     public static void click(int keyCode) {
         synchronized (ALL) {
             for (KeyMapping mapping : ALL) {

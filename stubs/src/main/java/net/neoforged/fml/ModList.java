@@ -32,10 +32,6 @@ public final class ModList {
 
     public List<IModInfo> getMods() { return containers.stream().map(ModContainer::getModInfo).toList(); }
 
-    public List<ModContainer> getContainers() { return Collections.unmodifiableList(containers); }
-
-    public boolean isLoaded(String modId) { return containers.stream().anyMatch(c -> c.getModId().equals(modId)); }
-
     /** Reads the mods on the class path and constructs them; returns their containers. */
     public static List<ModContainer> load(ClassLoader loader) throws Exception {
         for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
@@ -51,7 +47,7 @@ public final class ModList {
                 if (main != null) construct(main, container);
             }
         }
-        return INSTANCE.getContainers();
+        return Collections.unmodifiableList(INSTANCE.containers);
     }
 
     private static IModInfo info(TomlTable mod) {

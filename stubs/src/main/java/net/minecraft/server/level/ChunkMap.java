@@ -54,8 +54,6 @@ public class ChunkMap {
 
     public RandomState randomState() { return randomState; }
 
-    public ChunkGeneratorStructureState generatorState() { return chunkGeneratorState; }
-
     boolean hasChunk(ChunkPos pos) { return chunks.containsKey(pos); }
 
     /** The loaded chunk, else the saved one, else a newly generated one; a chunk that becomes loaded posts ChunkDataEvent.Load. */

@@ -29,10 +29,6 @@ public class ServerChunkCache {
         this.spawnFriendlies = spawnFriendlies;
     }
 
-    public boolean spawnsEnemies() { return spawnEnemies; }
-
-    public boolean spawnsFriendlies() { return spawnFriendlies; }
-
     /** Loads the chunks within the radius around pos. */
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T value) {
         for (int x = -radius; x <= radius; x++) {

@@ -6,15 +6,11 @@ import net.minecraft.server.level.ServerLevel;
 public class EndDragonFight {
     private final ServerLevel level;
     private final long seed;
-    private boolean dragonKilled;
 
     public EndDragonFight(ServerLevel level, long seed, Data data) {
         this.level = level;
         this.seed = seed;
-        this.dragonKilled = data.dragonKilled();
     }
-
-    public boolean hasPreviouslyKilledDragon() { return dragonKilled; }
 
     @Override public String toString() { return "EndDragonFight{" + level.dimension().location() + ", seed=" + seed + "}"; }
 
