@@ -33,9 +33,9 @@ public abstract class CommandNode<S> {
     /** The node whose children are parsed after this one instead of its own, or null. */
     public CommandNode<S> getRedirect() { return redirect; }
 
-    /** Whether {@code source} may see and use this node: its requirement and its redirect target's both hold. */
+    /** Whether {@code source} may see and use this node: its own requirement holds (a redirect target's is not tested). */
     public boolean canUse(S source) {
-        return requirement.test(source) && (redirect == null || redirect.canUse(source));
+        return requirement.test(source);
     }
 
     public CommandNode<S> getChild(String name) {
