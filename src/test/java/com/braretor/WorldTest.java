@@ -108,14 +108,15 @@ class WorldTest {
     }
 
     @Test
-    void cloneCopiesTheConfigAndTheSavedChunks() throws Exception {
+    void cloneCopiesTheConfigAndTheChunksSavedOrNot() throws Exception {
         Game.play(dir, "/cw create mine 5 flat overworld", "/cw tp mine", "place 3 -60 3 minecraft:gold_block");
-        String out = Game.play(dir, "/cw clone mine mine2", "/cw clone mine mine2", "/cw clone nope other", "/cw tp mine2", "block 3 -60 3");
+        String out = Game.play(dir, "/cw tp mine", "place 40 -60 -33 minecraft:obsidian", "/cw clone mine mine2", "/cw clone mine mine2", "/cw clone nope other", "/cw tp mine2", "block 3 -60 3", "block 40 -60 -33");
         assertTrue(out.contains("Clone créé: mine -> mine2 (tout copié)"), out);
         assertTrue(out.contains("Erreur clone: ID déjà pris: mine2"), out);
         assertTrue(out.contains("Erreur clone: Source introuvable: nope"), out);
         assertTrue(out.contains("Téléporté vers mine (copie)"), out);
         assertTrue(out.contains("3, -60, 3 = Block{minecraft:gold_block}"), out);
+        assertTrue(out.contains("40, -60, -33 = Block{minecraft:obsidian}"), out);  // placed since the last save
         assertTrue(Files.isDirectory(dir.resolve("world/dimensions/braretor/mine2/region")));
     }
 

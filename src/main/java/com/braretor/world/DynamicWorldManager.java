@@ -811,6 +811,13 @@ public class DynamicWorldManager {
         WorldConfigManager.add(cloned);
         WorldConfigManager.saveAll(server);
 
+        // The source level is saved first, so the copy holds what was built since the last save.
+        ServerLevel srcLevel = server.getLevel(src.settings.getLevelKey());
+        if (srcLevel != null) {
+            try { srcLevel.save(null, true, false); }
+            catch (Exception e) { BrareTorMod.LOGGER.warn("[BrareTor] save avant clone échoué {}", srcId, e); }
+        }
+
         // Copie des fichiers de dimension
         File src_dir = server.getServerDirectory().resolve("world/dimensions/braretor/" + src.id).toFile();
         File dst_dir = server.getServerDirectory().resolve("world/dimensions/braretor/" + newId).toFile();
