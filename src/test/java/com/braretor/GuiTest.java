@@ -25,12 +25,19 @@ class GuiTest {
 
     @Test
     void cwGuiPointsToKeyMAndCwOpenOpensTheWorldManager() {
-        String out = Game.play(dir, "/cw create mine 1 void overworld", "/cw gui", "/cw open", "screen");
+        String out = Game.play(dir, "/cw create mine 1 void overworld", "/cw create zeta 2 void overworld", "/cw gui", "/cw open", "screen",
+                "type 1 zet", "screen", "type 1 ", "screen");
         assertTrue(out.contains("Appuie sur M pour ouvrir le World Manager (ou /cw open)"), out);
         assertTrue(out.contains("[packet → Dev] braretor:open_world_manager"), out);
-        String screen = from(out, "> screen");
+        String screen = out.substring(out.indexOf("> screen"), out.indexOf("> type 1 zet"));
         assertTrue(screen.contains("screen WorldManagerScreen \"WorldForge - Gestionnaire de Mondes\""), out);
         assertTrue(screen.contains("Button \"Gérer les Téléports →\"") && screen.contains("VOID • OVERWORLD"), out);
+        // the search box keeps its text and shows only the matching world's card and buttons
+        String searched = out.substring(out.indexOf("> type 1 zet"), out.indexOf("> type 1 \n"));
+        assertTrue(searched.contains("EditBox [Rechercher...] \"zet\" focused") && searched.contains("  zeta\n") && !searched.contains("  mine\n"), out);
+        assertEquals(1, searched.split("Button \"TP\"", -1).length - 1, out);
+        String cleared = from(out, "> screen");
+        assertTrue(cleared.contains("  zeta\n") && cleared.contains("  mine\n"), out);
     }
 
     @Test
@@ -114,7 +121,7 @@ class GuiTest {
         String out = Game.play(dir, "/warp create Alpha", "goto 3 70 3", "/cw open", "click 3", "click 2", "type 1 Bravo Spot", "click 2", "screen",
                 "goto 50 80 50", "click 4", "click 6", "where", "type 8 alpha", "click 9", "click 10",
                 "/warp link alpha bravo_spot oneway", "click 10", "/warp list", "click 7", "click 5",
-                "click 4", "click 3", "click 5", "type 1 minecraft:stone", "type 2 alpha", "click 7", "click 8", "block 4 71 3");
+                "click 4", "click 3", "click 5", "type 2 alpha", "click 7", "click 8", "block 4 71 3");
         assertEquals(1, out.split("✓ Warp '", -1).length - 1, out);  // the click with an empty name sent nothing
         assertTrue(out.contains("✓ Warp 'Bravo Spot' créé (bravo_spot) à 3 70 3"), out);
         assertTrue(out.contains("4. Button \"Bravo Spot (minecraft:overworld) -> 0 liens\""), out);

@@ -42,7 +42,7 @@ public class PortalManagerScreen extends Screen {
 
     /**
      * Also called by rebuildInternal, which recreates both edit boxes. Text typed into the frame
-     * or warp box is therefore reset to obsidian and empty on every rebuild.
+     * or warp box is therefore reset to stone bricks and empty on every rebuild.
      */
     @Override
     protected void init() {
@@ -51,8 +51,8 @@ public class PortalManagerScreen extends Screen {
 
         // BLOC CADRE
         this.frameBox = new EditBox(this.font, 20, 42, 180, 20, Component.literal("Bloc cadre"));
-        this.frameBox.setHint(Component.literal("minecraft:obsidian"));
-        this.frameBox.setValue("minecraft:obsidian");
+        this.frameBox.setHint(Component.literal("minecraft:stone_bricks"));
+        this.frameBox.setValue("minecraft:stone_bricks");
         this.addRenderableWidget(this.frameBox);
 
         // WARP LIÉ
@@ -114,9 +114,9 @@ public class PortalManagerScreen extends Screen {
                 Component.literal("✦ CRÉER PORTAIL VIOLET (1-CLIC)"),
                 button -> {
                     if (this.pos1 != null && this.pos2 != null) {
-                        // An empty frame box falls back to obsidian. Unlike the warp id, the frame
+                        // An empty frame box falls back to stone bricks. Unlike the warp id, the frame
                         // id is not trimmed.
-                        String frame = this.frameBox.getValue().isEmpty() ? "minecraft:obsidian" : this.frameBox.getValue();
+                        String frame = this.frameBox.getValue().isEmpty() ? "minecraft:stone_bricks" : this.frameBox.getValue();
                         String warpId = this.warpBox.getValue().trim();
                         // intérieur laissé vide : toujours violet vanilla
                         PacketDistributor.sendToServer(new CreatePortalPayload(this.pos1, this.pos2, frame, "", warpId));

@@ -34,10 +34,15 @@ public class WorldManagerScreen extends Screen {
         // are each 95 px wide.
         int cx = this.width / 2;
 
-        // Barre de recherche
+        // Barre de recherche: typing rebuilds the screen, and the new box keeps the text and focus
+        String query = searchBox != null ? searchBox.getValue() : "";
+        boolean searching = searchBox != null && searchBox.isFocused();
         searchBox = new EditBox(font, 20, 42, 220, 20, Component.literal("Rechercher..."));
         searchBox.setHint(Component.literal("Rechercher un monde..."));
+        searchBox.setValue(query);
+        searchBox.setResponder(text -> refresh());
         addRenderableWidget(searchBox);
+        if (searching) setFocused(searchBox);
 
         // Bouton créer
         addRenderableWidget(Button.builder(
@@ -64,10 +69,7 @@ public class WorldManagerScreen extends Screen {
         ).bounds(this.width - 24, 8, 16, 16).build());
 
         // Générer les boutons d'action pour chaque monde
-        List<WorldConfig> allWorlds = WorldConfigManager.getAll().stream()
-            .filter(w -> searchBox.getValue().isEmpty() || 
-                w.id.toLowerCase().contains(searchBox.getValue().toLowerCase()))
-            .toList();
+        List<WorldConfig> allWorlds = filteredWorlds();
 
         // These grid values must stay identical to the ones in render, or the buttons drift off
         // their cards.
@@ -119,6 +121,14 @@ public class WorldManagerScreen extends Screen {
         }
     }
 
+    /** The worlds whose id holds the search text; init and render list the same ones. */
+    private List<WorldConfig> filteredWorlds() {
+        return WorldConfigManager.getAll().stream()
+            .filter(w -> searchBox.getValue().isEmpty() || 
+                w.id.toLowerCase().contains(searchBox.getValue().toLowerCase()))
+            .toList();
+    }
+
     /**
      * Rebuilds every widget from the current world list. clearWidgets must come first, or init
      * would stack a second set of buttons on top.
@@ -152,7 +162,7 @@ public class WorldManagerScreen extends Screen {
         g.fill(ox, oy+62, ox+w, oy+63, 0xFF2A2A2E);
 
         // Cartes mondes
-        List<WorldConfig> worlds = WorldConfigManager.getAll().stream().toList();
+        List<WorldConfig> worlds = filteredWorlds();
         int cols = 3;
         int cardWidth = 140;
         int cardHeight = 96;
