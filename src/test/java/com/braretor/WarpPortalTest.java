@@ -1,5 +1,6 @@
 package com.braretor;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -35,11 +36,12 @@ class WarpPortalTest {
 
     @Test
     void permissionsFollowOpLevelThenTags() {
-        String out = Game.visible(Game.playWith(dir, List.of("--op", "0"), "/cw list", "/warp create One",
+        String out = Game.visible(Game.playWith(dir, List.of("--op", "0"), "/cw list", "/braretor list", "/warp create One",
                 "tag braretor_warp_create", "/warp create One", "goto 20 80 20", "/warp create Two", "/warp one",
                 "tag braretor_warp_use", "/warp one", "/warp two", "tick 70", "/warp two", "where",
                 "/cw list", "tag braretor_admin", "/cw list"));
         assertTrue(out.contains("> /cw list\n[chat → Dev] Unknown command 'cw'"), out);
+        assertTrue(out.contains("> /braretor list\n[chat → Dev] Unknown command 'braretor'"), out);
         assertTrue(out.contains("Pas de perm: braretor.warp.create"), out);
         assertTrue(out.contains("Warp 'One' créé (one)"), out);
         assertTrue(out.contains("Accès refusé au warp One"), out);
@@ -55,7 +57,8 @@ class WarpPortalTest {
                 "block 0 70 0", "block 1 71 0", "block 2 73 0", "block 3 74 0", "/warp list", "/cw portal show",
                 "goto 10 70 10", "/cw portal pos1", "/cw portal pos2", "/cw portal create minecraft:stone_bricks dest",
                 "goto 10 71 50", "/cw portal pos2", "/cw portal create minecraft:stone_bricks dest",
-                "/cw portal clear", "/cw portal create minecraft:stone_bricks dest", "/cw portal help"));
+                "/cw portal clear", "/cw portal create minecraft:stone_bricks dest", "/cw portal help",
+                "left 5 61 3", "right 8 65 3", "/cw portal create minecraft:stone_bricks ghost"));
         assertTrue(out.contains("[action bar → Dev] [Baguette] Pos1 = 0, 70, 0\n[left] cancelled"), out);
         assertTrue(out.contains("[action bar → Dev] [Baguette] Pos2 = 3, 74, 0 (ready for /cw portal create)\n[right] cancelled"), out);
         assertTrue(out.contains("Bloc de cadre non autorisé !"), out);
@@ -67,14 +70,18 @@ class WarpPortalTest {
         assertTrue(out.contains("Portail trop petit ! Minimum 2 blocs de haut"), out);
         assertTrue(out.contains("Portail trop grand ! Max 32x32"), out);
         assertTrue(out.contains("Sélection effacée") && out.contains("Sélection incomplète !"), out);
-        assertTrue(out.contains("=== Portail 1-CLIC (auto violet visible) ==="), out);
+        String help = out.substring(out.indexOf("=== Portail 1-CLIC (auto violet visible) ==="), out.indexOf("> left 5 61 3"));
+        assertTrue(help.contains("/cw portal create minecraft:stone_bricks <warp>") && !help.contains("obsidian"), out);
+        // a portal for a warp that does not exist is left unlinked, not linked to itself
+        assertTrue(out.substring(out.indexOf("> /cw portal create minecraft:stone_bricks ghost")).contains("Portail créé mais non lié"), out);
+        assertFalse(out.contains("Portail lié à ghost"), out);
     }
 
     @Test
     void walkingIntoAPortalTeleportsToItsLinkedWarp() {
         String log = Game.play(dir, "goto 100 64 100", "/warp create Target", "/warp create Alone",
                 "/cw portal wand", "left 0 70 0", "right 3 74 0", "/cw portal create minecraft:stone_bricks target",
-                "left 10 70 0", "right 13 74 0", "/cw portal create minecraft:stone_bricks loop",
+                "left 10 70 0", "right 13 74 0", "/cw portal create minecraft:stone_bricks target_1",
                 "left 20 70 0", "right 23 74 0", "/cw portal create minecraft:stone_bricks alone", "/warp delete alone",
                 "goto 1.5 71 0.5", "tick 10", "where", "goto 8 80 8", "tick 20",
                 "goto 11.5 71 0.5", "tick 10", "where", "tick 20", "where",
@@ -84,8 +91,8 @@ class WarpPortalTest {
                 "goto 50.5 70 50.5", "place 50 70 50 minecraft:nether_portal", "tick 2", "where");
         String out = Game.visible(log);
         assertTrue(out.contains("↗ Portail target → Target (minecraft:overworld)\n> where\nDev is in minecraft:overworld at 100.00 64.00 100.00"), out);
-        // the "loop" portal leads to its own warp: the player arrives inside it and is not sent again
-        assertTrue(out.contains("↗ Portail loop → loop (minecraft:overworld)\n> where\nDev is in minecraft:overworld at 12.00 71.00 0.50\n> tick 20\n> where\nDev is in minecraft:overworld at 12.00 71.00 0.50"), out);
+        // the second portal leads into the first: the player arrives inside it and is not sent again
+        assertTrue(out.contains("↗ Portail target_1 → target (minecraft:overworld)\n> where\nDev is in minecraft:overworld at 2.00 71.00 0.50\n> tick 20\n> where\nDev is in minecraft:overworld at 2.00 71.00 0.50"), out);
         assertTrue(log.contains("Portal 'alone_1' sans lien -> pas de TP"), log);
         assertTrue(out.contains("> tick 3\n> where\nDev is in minecraft:overworld at 22.50 72.00 0.50\n> block 22 72 0\n22, 72, 0 = Block{braretor:portal}"), out);
         assertTrue(log.contains("CANCEL vanilla travel minecraft:overworld -> minecraft:the_nether"), log);

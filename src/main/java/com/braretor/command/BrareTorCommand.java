@@ -183,7 +183,7 @@ public class BrareTorCommand {
                             wand.set(DataComponents.CUSTOM_DATA, CustomData.of(new CompoundTag()));
                             p.getInventory().add(wand);
                             p.sendSystemMessage(Component.literal("§a✨ Baguette donnée ! §7Clic GAUCHE=pos1, DROIT=pos2 → §e/cw portal create <bloc> <warp> §7et le portail VIOLET se construit tout seul (1 clic)"));
-                            p.sendSystemMessage(Component.literal("§7Exemple: §f/cw portal create minecraft:obsidian mon_warp §7→ cadre + portail violet auto"));
+                            p.sendSystemMessage(Component.literal("§7Exemple: §f/cw portal create minecraft:stone_bricks mon_warp §7→ cadre + portail violet auto"));
                             return 1;
                         }))
                         // /cw portal pos1 - position à tes pieds
@@ -213,15 +213,15 @@ public class BrareTorCommand {
                             }
                             return 1;
                         }))
-                        // /cw portal create obsidian <warp> - construit auto le cadre + portail violet
+                        // /cw portal create stone_bricks <warp> - construit auto le cadre + portail violet
                         .then(Commands.literal("create")
                                 .then(Commands.argument("frameBlock", ResourceLocationArgument.id())
                                         .suggests((ctx, b) -> {
                                             // Blocs courants pour cadre
-                                            b.suggest("minecraft:obsidian");
-                                            b.suggest("minecraft:crying_obsidian");
+                                            b.suggest("minecraft:stone_bricks");
+                                            b.suggest("minecraft:cobblestone");
                                             b.suggest("minecraft:stone");
-                                            b.suggest("minecraft:quartz_block");
+                                            b.suggest("minecraft:oak_planks");
                                             return b.buildFuture();
                                         })
                                         .then(Commands.argument("warp", StringArgumentType.word())
@@ -406,6 +406,7 @@ public class BrareTorCommand {
         );
         // Alias court /cw
         dispatcher.register(Commands.literal("cw")
+                .requires(dispatcher.getRoot().getChild("braretor").getRequirement())
                 .redirect(dispatcher.getRoot().getChild("braretor")));
     }
 
@@ -489,10 +490,10 @@ public class BrareTorCommand {
         p.sendSystemMessage(Component.literal("§6=== Portail 1-CLIC (auto violet visible) ==="));
         p.sendSystemMessage(Component.literal("§a1. §f/cw portal wand §7→ baguette"));
         p.sendSystemMessage(Component.literal("§a2. Clic GAUCHE = pos1, DROIT = pos2 §7(ou /cw portal pos1/pos2)"));
-        p.sendSystemMessage(Component.literal("§a3. §f/cw portal create minecraft:obsidian <warp> §7→ §dCONSTRUIT AUTO §7cadre + portail VIOLET (texture vanilla)"));
+        p.sendSystemMessage(Component.literal("§a3. §f/cw portal create minecraft:stone_bricks <warp> §7→ §dCONSTRUIT AUTO §7cadre + portail VIOLET (texture vanilla)"));
         p.sendSystemMessage(Component.literal("§7   Plus besoin de poser les blocs à la main ! Taille min 1x2, max 32x32"));
         p.sendSystemMessage(Component.literal("§a4. Marche DANS le violet pour te TP §7(au warp lié, inter-dimension OK)"));
         p.sendSystemMessage(Component.literal("§7   Vois / modifie dans §f/cw portal show §7et §f/warp list"));
-        p.sendSystemMessage(Component.literal("§8Cadre en n'importe quel bloc, intérieur toujours violet swirling"));
+        p.sendSystemMessage(Component.literal("§8Cadre en planches ou pierre, intérieur toujours violet swirling"));
     }
 }

@@ -534,9 +534,11 @@ public class PortalManager {
         warp.portal.pos1 = new BlockPos(minX, minY, minZ);
         warp.portal.pos2 = new BlockPos(maxX, maxY, maxZ);
         warp.portal.frameBlock = frameBlock;
+        // The destination is tested before the portal's own warp, which may take its id, is added.
+        boolean destExists = linkedWarpId != null && WarpManager.exists(linkedWarpId);
         WarpManager.add(warp);
         // Lier au mini warp choisi si fourni et existant
-        if (linkedWarpId != null && WarpManager.exists(linkedWarpId)) {
+        if (destExists) {
             Warp destWarp = WarpManager.get(linkedWarpId);
             BrareTorMod.LOGGER.info("[PORTAL-DEBUG] Liaison portail '{}' -> '{}' (dest dim='{}')", id, linkedWarpId, destWarp != null ? destWarp.dimension : "unknown");
             WarpManager.link(id, linkedWarpId, Warp.LinkType.TWO_WAY, player.getServer());
