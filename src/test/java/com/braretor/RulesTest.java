@@ -2,7 +2,6 @@ package com.braretor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.braretor.config.EntityConfig;
@@ -40,6 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The rules the jobs rest on, called directly. */
 class RulesTest {
     private static final Block TIN = BuiltInRegistries.BLOCK.register(ResourceLocation.fromNamespaceAndPath("othermod", "tin_ore"), new Block(BlockBehaviour.Properties.of()));
+    private static final Block DEEPSLATE_TIN = BuiltInRegistries.BLOCK.register(ResourceLocation.fromNamespaceAndPath("othermod", "deepslate_tin_ore"), new Block(BlockBehaviour.Properties.of()));
 
     @Test
     void idsAndSlugs() {
@@ -153,7 +153,7 @@ class RulesTest {
         List<OreGenerationConfig.OreEntry> ores = OreDiscovery.getAvailableServerOres();
         assertTrue(ores.stream().anyMatch(o -> o.blockId.equals("minecraft:diamond_ore") && "minecraft:deepslate_diamond_ore".equals(o.deepslateBlockId)));
         OreGenerationConfig.OreEntry tin = ores.stream().filter(o -> o.blockId.equals("othermod:tin_ore")).findFirst().orElseThrow();
-        assertNull(tin.deepslateBlockId);
+        assertEquals("othermod:deepslate_tin_ore", tin.deepslateBlockId);  // paired in the ore's own namespace
         assertEquals(-64, tin.fromY);
         assertEquals(1, ores.stream().filter(o -> o.blockId.equals("minecraft:coal_ore")).count());
     }

@@ -94,7 +94,7 @@ class WorldTest {
     }
 
     @Test
-    void editRegeneratesOnlyWhenAGenerationSettingChanges() {
+    void editRegeneratesOnlyWhenAGenerationSettingChanges() throws Exception {
         String out = Game.play(dir, "/cw create mine 12345 default overworld", "/cw tp mine",
                 "/cw edit mine 12345 default overworld", "where",
                 "/cw edit mine 999 flat overworld", "where", "/cw tp mine", "block 0 -61 0", "/cw edit nope 1 flat overworld");
@@ -105,6 +105,15 @@ class WorldTest {
         assertTrue(out.contains("Dev is in minecraft:overworld"), out);
         assertTrue(out.contains("0, -61, 0 = Block{minecraft:grass_block}"), out);
         assertTrue(out.contains("Monde introuvable: nope"), out);
+
+        // new custom flat layers, set in the edit screen, regenerate the world
+        Path gui = dir.resolve("gui");
+        Files.createDirectories(gui.resolve("config/braretor"));
+        Files.writeString(gui.resolve("config/braretor/worlds.json"), "[{\"id\":\"layered\",\"displayName\":\"layered\",\"seed\":5,\"loaded\":true,"
+                + "\"settings\":{\"id\":\"layered\",\"seed\":5,\"worldType\":\"FLAT\",\"flatLayers\":{\"layers\":[{\"block\":\"minecraft:obsidian\",\"height\":2}]}}}]");
+        String edited = Game.play(gui, "key m", "click 8", "click 6", "click 6", "click 4", "click 26", "click 8", "click 10", "/cw tp layered", "block 0 -64 0");
+        assertTrue(edited.contains("Monde layered modifié (genChanged=true)"), edited);
+        assertTrue(edited.contains("0, -64, 0 = Block{minecraft:bedrock}"), edited);
     }
 
     @Test
@@ -129,6 +138,7 @@ class WorldTest {
         assertTrue(out.contains("Pour confirmer: /braretor delete mine confirm\n> /cw list\n[chat → Dev] === Mondes BrareTor (2) ==="), out);
         assertTrue(out.contains("[BrareTor] Monde 'mine' supprimé, TP overworld"), out);
         assertTrue(out.contains("Monde 'mine' supprimé (fichiers inclus)"), out);
+        assertTrue(out.contains("Config 'mine' retirée de WORLDS (reste 0 mondes)"), out);
         assertTrue(out.contains("Dev is in minecraft:overworld"), out);
         assertTrue(out.contains("=== Mondes BrareTor (0) ==="), out);
         assertTrue(out.contains("=== Warps (0) ==="), out);

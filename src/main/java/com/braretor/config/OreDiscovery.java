@@ -55,9 +55,9 @@ public class OreDiscovery {
                     !existingBlocks.contains(id)) {
                     
                     String name = formatName(path);
-                    // The deepslate counterpart is always looked up in the minecraft namespace, so
-                    // "mymod:tin_ore" checks "minecraft:deepslate_tin_ore".
-                    String ds = "minecraft:deepslate_" + path;
+                    // The deepslate counterpart is looked up in the ore's own namespace, so
+                    // "mymod:tin_ore" checks "mymod:deepslate_tin_ore".
+                    String ds = rl.getNamespace() + ":deepslate_" + path;
                     boolean deepslateExists = BuiltInRegistries.BLOCK.containsKey(ResourceLocation.tryParse(ds));
                     
                     // New ores get fixed defaults: Y -64 to 64, 100 % chance, vein size 8.

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,8 +38,9 @@ public class WorldConfigManager {
 
     // ── Accès ─────────────────────────────────────────────────────
 
+    /** Each config once, though it is stored under two keys. */
     public static Collection<WorldConfig> getAll() {
-        return Collections.unmodifiableCollection(WORLDS.values());
+        return WORLDS.values().stream().distinct().toList();
     }
 
     /**
@@ -66,13 +66,17 @@ public class WorldConfigManager {
     }
 
     /**
-     * Drops the lower-case key as well. Returns what was stored under the exact key, or null.
+     * Drops both keys of the config found under the given id or its lower-case form. Returns that
+     * config, or null.
      */
     public static WorldConfig remove(String id) {
         if (id == null) return null;
         String key = id.contains(":") ? id.split(":")[1] : id;
-        WORLDS.remove(key.toLowerCase()); // On enlève le backup
-        return WORLDS.remove(key);        // On retourne l'original stricte
+        WorldConfig backup = WORLDS.remove(key.toLowerCase()); // On enlève le backup
+        WorldConfig removed = WORLDS.remove(key);              // Puis l'original stricte
+        if (removed == null) removed = backup;
+        if (removed != null) WORLDS.remove(removed.id);        // Clé exacte, si l'id a des majuscules
+        return removed;
     }
 
     /**
@@ -115,7 +119,7 @@ public class WorldConfigManager {
         Path file = getConfigFile(server);
         try {
             Files.createDirectories(file.getParent());
-            List<WorldConfig> list = new ArrayList<>(WORLDS.values());
+            List<WorldConfig> list = new ArrayList<>(getAll());
             // newBufferedWriter truncates any existing file before writing.
             try (Writer writer = Files.newBufferedWriter(file)) {
                 GSON.toJson(list, writer);

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Stream;
@@ -83,6 +84,9 @@ public class DynamicWorldManager {
     public static DynamicWorldManager get() {
         return INSTANCE;
     }
+
+    /** The overworld border listener added for each injected level, removed when it is unloaded. */
+    private final Map<ResourceKey<Level>, BorderChangeListener> borderListeners = new ConcurrentHashMap<>();
 
     /**
      * Only configs flagged loaded are injected at startup. A failure in one world is logged and
@@ -335,6 +339,9 @@ public class DynamicWorldManager {
                     // Structures : tout vider si structures OFF, sinon filtrage selon les toggles
                     Field sgsField = cmInstance.getClass().getDeclaredField("chunkGeneratorState");
                     sgsField.setAccessible(true);
+                    // The structure state is rebuilt from seedUsed too, so structure placement
+                    // follows this world's seed and not the save's world-gen seed.
+                    sgsField.set(cmInstance, baseGen.createState(registries.lookupOrThrow(Registries.STRUCTURE_SET), (RandomState) rsField.get(cmInstance), seedUsed));
                     ChunkGeneratorStructureState state = (ChunkGeneratorStructureState) sgsField.get(cmInstance);
                     if (state != null) {
                         Field possibleField = ChunkGeneratorStructureState.class.getDeclaredField("possibleStructureSets");
@@ -439,7 +446,9 @@ public class DynamicWorldManager {
                 WorldBorder overworldBorder = server.overworld().getWorldBorder();
                 // The overworld border forwards every change to this level's border. The player
                 // list then sends this level's border updates to players inside it.
-                overworldBorder.addListener(new BorderChangeListener.DelegateBorderChangeListener(newLevel.getWorldBorder()));            
+                BorderChangeListener borderListener = new BorderChangeListener.DelegateBorderChangeListener(newLevel.getWorldBorder());
+                overworldBorder.addListener(borderListener);
+                borderListeners.put(worldKey, borderListener);
                 server.getPlayerList().addWorldborderListener(newLevel);
                 
                 BrareTorMod.LOGGER.info("[BrareTor] WorldBorder listener synchronisé pour {}", config.id);
@@ -711,6 +720,18 @@ public class DynamicWorldManager {
         ServerLevel level = server.getLevel(levelKey);
 
         if (level != null) {
+            // Renvoie les joueurs présents vers l'overworld, tant que le niveau est encore ouvert
+            try {
+                // Players keep their coordinates when sent to the overworld.
+                List<ServerPlayer> affected = server.getPlayerList().getPlayers().stream().filter(p -> p.level().dimension().equals(levelKey)).toList();
+                for (ServerPlayer p : affected) {
+                    try {
+                        ServerLevel overworld = server.overworld();
+                        p.teleportTo(overworld, p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot());
+                        p.sendSystemMessage(Component.literal("§e[BrareTor] Monde '"+worldId+"' supprimé, TP overworld"));
+                    } catch (Exception e) { BrareTorMod.LOGGER.warn("[BrareTor] TP hors de {} échoué pour {}", worldId, p.getName().getString(), e); }
+                }} catch (Exception ignored) {}
+
             try {
                 BrareTorMod.LOGGER.info("[BrareTor] Sauvegarde avant suppression {}", worldId);
                 // The level is saved and closed before it is removed from the map, so the server
@@ -724,6 +745,8 @@ public class DynamicWorldManager {
             } catch(Exception e) { BrareTorMod.LOGGER.debug("[BrareTor] close level {} : {}", worldId, e.getMessage()); }
 
             try {
+                BorderChangeListener borderListener = borderListeners.remove(levelKey);
+                if (borderListener != null) server.overworld().getWorldBorder().removeListener(borderListener);
                 boolean removed = getWorldMap(server).remove(levelKey) != null;
                 markWorldsDirty(server);
                 BrareTorMod.LOGGER.info("[BrareTor] Level {} retiré de la map (removed={})", worldId, removed);
@@ -731,18 +754,6 @@ public class DynamicWorldManager {
             } catch (Exception e) {
                 BrareTorMod.LOGGER.warn("Unload warning {}: {}", worldId, e.getMessage());
             }
-
-            // Renvoie les joueurs présents vers l'overworld
-            try {
-                // Players keep their coordinates when sent to the overworld.
-                List<ServerPlayer> affected = server.getPlayerList().getPlayers().stream().filter(p -> p.level().dimension().equals(levelKey)).toList();
-                for (ServerPlayer p : affected) {
-                    try {
-                        ServerLevel overworld = server.overworld();
-                        p.teleportTo(overworld, p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot());
-                        p.sendSystemMessage(Component.literal("§e[BrareTor] Monde '"+worldId+"' supprimé, TP overworld"));
-                    } catch (Exception ignored) {}
-                }} catch (Exception ignored) {}
         }
 
         // Suppression récursive des sous-mondes
@@ -840,7 +851,7 @@ public class DynamicWorldManager {
         var server = player.server;
         // Only the segment after the first colon is used for the config lookup. For example,
         // "braretor:mine" gives "mine".
-        String idPart = worldId.contains(":") ? worldId.split(":")[1] : worldId;
+        String idPart = worldId.contains(":") ? worldId.split(":", -1)[1] : worldId;
         WorldConfig config = WorldConfigManager.get(idPart);
         
         ResourceKey<Level> key = null;
@@ -848,15 +859,12 @@ public class DynamicWorldManager {
             key = config.settings.getLevelKey();
         } else {
             // Without a config, a namespaced id is used as-is. A bare id is placed in the
-            // braretor namespace.
-            if (worldId.contains(":")) {
-                key = ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(worldId));
-            } else {
-                key = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("braretor", idPart));
-            }
+            // braretor namespace. An id that is no valid location names no level.
+            ResourceLocation location = ResourceLocation.tryParse(worldId.contains(":") ? worldId : "braretor:" + idPart);
+            if (location != null) key = ResourceKey.create(Registries.DIMENSION, location);
         }
 
-        ServerLevel level = server.getLevel(key);
+        ServerLevel level = key != null ? server.getLevel(key) : null;
         
         // Création à la volée si le monde configuré n'est pas chargé
         if (level == null && config != null) {
@@ -929,8 +937,8 @@ public class DynamicWorldManager {
 
         WorldCreationSettings old = config.settings;
         // Computed before config.seed and settings are overwritten. Only these fields trigger
-        // regeneration; other structure toggles are just saved. The non-short-circuit | evaluates
-        // every term.
+        // regeneration; custom flat layers, when both sides have them, are compared by their JSON
+        // form. The non-short-circuit | evaluates every term.
         boolean needsRegen = (config.seed != newSettings.seed) || 
                 (old != null && old.dimension != newSettings.dimension) | 
                 (old != null && old.worldType != newSettings.worldType) |
@@ -939,7 +947,13 @@ public class DynamicWorldManager {
                 (old != null && old.generateAncientCities != newSettings.generateAncientCities) |
                 (old != null && old.generateMineshafts != newSettings.generateMineshafts) |
                 (old != null && old.generateStrongholds != newSettings.generateStrongholds) |
+                (old != null && old.generateOceanMonuments != newSettings.generateOceanMonuments) |
+                (old != null && old.generateWoodlandMansions != newSettings.generateWoodlandMansions) |
+                (old != null && old.generateNetherFortresses != newSettings.generateNetherFortresses) |
+                (old != null && old.generateEndCities != newSettings.generateEndCities) |
                 (old != null && !Objects.equals(old.flatPreset, newSettings.flatPreset)) |
+                (old != null && old.flatLayers != null && newSettings.flatLayers != null
+                        && !new Gson().toJson(old.flatLayers).equals(new Gson().toJson(newSettings.flatLayers))) |
                 (old != null && !Objects.equals(old.singleBiome, newSettings.singleBiome)) |
                 (old != null && !Objects.equals(old.oreConfig, newSettings.oreConfig)) |
                 (old != null && !Objects.equals(old.enabledMods, newSettings.enabledMods)) |
@@ -993,17 +1007,19 @@ public class DynamicWorldManager {
     }
     
     /**
-     * Saves and closes only the chunk source, then unmaps the level. The level array is refreshed
-     * by the injection that follows.
+     * Saves and closes the level, drops its border listener, then unmaps it. The level array is
+     * refreshed by the injection that follows.
      */
     private void stopOldLevel(MinecraftServer server, ResourceKey<Level> levelKey, String worldId) {
         ServerLevel oldLevel = server.getLevel(levelKey);
         if (oldLevel != null) {
             try {
                 oldLevel.save(null, true, false);
-                oldLevel.getChunkSource().close();
+                oldLevel.close();
             } catch (Exception e) { BrareTorMod.LOGGER.warn("[BrareTor] Erreur save/close oldLevel: {}", e.getMessage()); }
             try {
+                BorderChangeListener borderListener = borderListeners.remove(levelKey);
+                if (borderListener != null) server.overworld().getWorldBorder().removeListener(borderListener);
                 getWorldMap(server).remove(levelKey);
             } catch (Exception e) { BrareTorMod.LOGGER.error("[BrareTor] Erreur retrait level map: {}", e.getMessage()); }
         }

@@ -4,8 +4,12 @@ import com.braretor.config.OreGenerationConfig;
 import com.braretor.config.WorldConfig;
 import com.braretor.config.WorldConfigManager;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -37,6 +41,9 @@ import net.neoforged.neoforge.event.level.ChunkDataEvent;
  */
 public class OrePopulator {
 
+    /** Per level, the chunks populated on load or loaded already flagged; only these are flagged on save. */
+    private static final Map<ServerLevel, Set<ChunkPos>> CUSTOMIZED = Collections.synchronizedMap(new WeakHashMap<>());
+
     /**
      * After a chunk loads, apply our ore config unless the chunk is
      * already marked as customized.
@@ -58,10 +65,11 @@ public class OrePopulator {
 
         // Track which chunks we've already populated to avoid double-placement.
         // Use a simple flag in ChunkData NBT to mark "already customized".
-        if (event.getData() != null && event.getData().getBoolean("CW_OreCustomized")) return;
-
         ChunkAccess chunk = event.getChunk();
         ChunkPos cp = chunk.getPos();
+        CUSTOMIZED.computeIfAbsent(serverLevel, l -> ConcurrentHashMap.newKeySet()).add(cp);
+        if (event.getData() != null && event.getData().getBoolean("CW_OreCustomized")) return;
+
         // The per-chunk seed gives the same chunk the same veins on every run. For example, chunk
         // (1, 0) uses worldSeed ^ 341873128712. The int coordinates widen to long before
         // multiplying.
@@ -91,9 +99,9 @@ public class OrePopulator {
         if (config == null || config.settings == null || config.settings.oreConfig == null) return;
 
         OreGenerationConfig oreConfig = config.settings.oreConfig;
-        // Every chunk saved while useDefault is false gets the flag, whether or not it was
-        // populated on load.
-        if (!oreConfig.useDefault && event.getData() != null) {
+        // Only a chunk populated (or found flagged) on load gets the flag. A chunk generated new and
+        // never loaded is left unflagged, so the next load populates it.
+        if (!oreConfig.useDefault && event.getData() != null && CUSTOMIZED.getOrDefault(serverLevel, Set.of()).contains(event.getChunk().getPos())) {
             event.getData().putBoolean("CW_OreCustomized", true);
         }
     }
@@ -114,6 +122,7 @@ public class OrePopulator {
 
         for (OreGenerationConfig.OreEntry oreEntry : oreConfig.ores) {
             Block oreBlock   = getBlock(oreEntry.blockId);
+            if (oreBlock == null) continue;
             // With no deepslate id, both slots hold the same block, so the y < 0 choice makes no
             // difference.
             Block deepBlock  = oreEntry.deepslateBlockId != null
@@ -158,8 +167,8 @@ public class OrePopulator {
             int yRange = Math.max(1, maxY - minY + 1);
 
             for (int i = 0; i < veinCount; i++) {
-                // Only the start is kept inside this chunk's columns; the walk below is not
-                // clamped.
+                // The start is inside this chunk's columns; steps of the walk that leave them place
+                // nothing.
                 int startX = cp.getMinBlockX() + rng.nextInt(16);
                 int startZ = cp.getMinBlockZ() + rng.nextInt(16);
                 int startY = minY + rng.nextInt(yRange);
@@ -174,7 +183,7 @@ public class OrePopulator {
     /**
      * Places a vein of ore blocks starting at (startX, startY, startZ).
      * Uses a simple random-walk: each step moves -1, 0 or +1 on every axis.
-     * Only replaces blocks accepted by isReplaceable — never air.
+     * Only replaces blocks accepted by isReplaceable — never air — inside the chunk's columns.
      */
     private static void placeVein(ChunkAccess chunk, int startX, int startY, int startZ,
                                    int veinSize, Block oreBlock, Block deepBlock, Random rng) {
@@ -187,7 +196,8 @@ public class OrePopulator {
             pos.set(x, y, z);
             BlockState current = chunk.getBlockState(pos);
 
-            if (isReplaceable(current)) {
+            // A step outside the chunk would wrap to its other side, so it places nothing.
+            if ((x >> 4) == chunk.getPos().x && (z >> 4) == chunk.getPos().z && isReplaceable(current)) {
                 // Choose deepslate variant below Y=0
                 Block toPlace = (y < 0 && deepBlock != null) ? deepBlock : oreBlock;
                 chunk.setBlockState(pos, toPlace.defaultBlockState(), false);
@@ -258,15 +268,15 @@ public class OrePopulator {
     }
 
     private static Block getBlock(String blockId) {
-        if (blockId == null) return Blocks.STONE;
+        if (blockId == null) return null;
         try {
             ResourceLocation rl = ResourceLocation.tryParse(blockId);
             Block b = BuiltInRegistries.BLOCK.get(rl);
-            // An unknown or invalid id resolves to stone. Suppressing that entry then rewrites
-            // plain stone below Y=0 to deepslate.
-            return (b != null && b != Blocks.AIR) ? b : Blocks.STONE;
+            // An unknown or invalid id resolves to null: such an ore is neither placed nor
+            // suppressed.
+            return (b != null && b != Blocks.AIR) ? b : null;
         } catch (Exception e) {
-            return Blocks.STONE;
+            return null;
         }
     }
 }

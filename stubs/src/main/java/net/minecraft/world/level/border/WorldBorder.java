@@ -10,6 +10,8 @@ public class WorldBorder {
 
     public void addListener(BorderChangeListener listener) { listeners.add(listener); }
 
+    public void removeListener(BorderChangeListener listener) { listeners.remove(listener); }
+
     public double getSize() { return size; }
 
     public void setSize(double size) {
