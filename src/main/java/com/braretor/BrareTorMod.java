@@ -5,6 +5,7 @@ import com.braretor.client.ClientEvents;
 import com.braretor.command.BrareTorCommand;
 import com.braretor.config.WorldConfigManager;
 import com.braretor.network.PacketHandler;
+import com.braretor.permission.PermissionUtil;
 import com.braretor.portal.PortalManager;
 import com.braretor.portal.PortalWandHandler;
 import com.braretor.warp.WarpManager;
@@ -111,7 +112,9 @@ public class BrareTorMod {
                 PacketHandler.broadcastWarps(sp.server);
                 sp.sendSystemMessage(Component.literal(
                     "§8[BrareTor] Sync: " + WorldConfigManager.getAll().size()
-                    + " mondes, " + WarpManager.getAll().size() + " warps | overworldSeed=" + sp.server.overworld().getSeed()
+                    + " mondes, " + WarpManager.getAll().size() + " warps"
+                    // The world seed is shown to admins only.
+                    + (PermissionUtil.has(sp, PermissionUtil.ADMIN) ? " | overworldSeed=" + sp.server.overworld().getSeed() : "")
                 ));
             } catch (Exception e) {
                 LOGGER.error("[BrareTor] Sync on login failed", e);

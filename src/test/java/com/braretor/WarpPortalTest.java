@@ -35,16 +35,21 @@ class WarpPortalTest {
     }
 
     @Test
-    void permissionsFollowOpLevelThenTags() {
+    void permissionsFollowOpLevelThenTags() throws Exception {
+        Files.createDirectories(dir.resolve("config/braretor"));
+        Files.writeString(dir.resolve("config/braretor/warps.json"), "[{\"id\":\"gone\",\"name\":\"Gone\",\"dimension\":\"braretor:gone\"}]");
         String out = Game.visible(Game.playWith(dir, List.of("--op", "0"), "/cw list", "/braretor list", "/warp create One",
                 "tag braretor_warp_create", "/warp create One", "goto 20 80 20", "/warp create Two", "/warp one",
-                "tag braretor_warp_use", "/warp one", "/warp two", "tick 70", "/warp two", "where",
+                "tag braretor_warp_use", "/warp gone", "/warp one", "/warp two", "tick 70", "/warp two", "where",
                 "/cw list", "tag braretor_admin", "/cw list"));
+        assertTrue(out.contains("[BrareTor] Sync: 0 mondes, 1 warps\n") && !out.contains("overworldSeed"), out);  // the seed is for admins
         assertTrue(out.contains("> /cw list\n[chat → Dev] Unknown command 'cw'"), out);
         assertTrue(out.contains("> /braretor list\n[chat → Dev] Unknown command 'braretor'"), out);
         assertTrue(out.contains("Pas de perm: braretor.warp.create"), out);
         assertTrue(out.contains("Warp 'One' créé (one)"), out);
         assertTrue(out.contains("Accès refusé au warp One"), out);
+        // a warp whose world is gone fails without starting the cooldown
+        assertTrue(out.contains("> /warp gone\n[chat → Dev] Monde cible introuvable: braretor:gone"), out);
         assertTrue(out.contains("Téléporté à One\n> /warp two\n[chat → Dev] Cooldown: 3s restantes"), out);
         assertTrue(out.contains("Téléporté à Two"), out);
         assertTrue(out.contains("> tag braretor_admin\n[tag] braretor_admin added\n> /cw list\n[chat → Dev] === Mondes BrareTor (0) ==="), out);
@@ -55,8 +60,8 @@ class WarpPortalTest {
         String out = Game.visible(Game.play(dir, "/warp create Dest", "/cw portal wand", "left 0 70 0", "right 3 74 0", "block 0 70 0",
                 "/cw portal create minecraft:obsidian dest", "/cw portal create stone dest",
                 "block 0 70 0", "block 1 71 0", "block 2 73 0", "block 3 74 0", "/warp list", "/cw portal show",
-                "goto 10 70 10", "/cw portal pos1", "/cw portal pos2", "/cw portal create minecraft:stone_bricks dest",
-                "goto 10 71 50", "/cw portal pos2", "/cw portal create minecraft:stone_bricks dest",
+                "goto 10 70 10", "/cw portal pos1", "goto 10 71 10", "/cw portal pos2", "/cw portal create minecraft:stone_bricks dest",
+                "goto 10 72 50", "/cw portal pos2", "/cw portal create minecraft:stone_bricks dest",
                 "/cw portal clear", "/cw portal create minecraft:stone_bricks dest", "/cw portal help",
                 "left 5 61 3", "right 8 65 3", "/cw portal create minecraft:stone_bricks ghost"));
         assertTrue(out.contains("[action bar → Dev] [Baguette] Pos1 = 0, 70, 0\n[left] cancelled"), out);
@@ -67,7 +72,7 @@ class WarpPortalTest {
         assertTrue(out.contains("- dest_1 'dest' [minecraft:overworld] @ 2,71,0 -> liés: [dest] [PORTAIL]"), out);
         assertTrue(out.contains("- Portail dest_1 0, 70, 0 -> 3, 74, 0 bloc=minecraft:stone -> warp [dest]"), out);
         assertTrue(out.contains("[particles → Dev] minecraft:end_rod x1 at 0.5 70.5 0.5"), out);
-        assertTrue(out.contains("Portail trop petit ! Minimum 2 blocs de haut"), out);
+        assertTrue(out.contains("Portail trop petit ! Minimum 3 blocs de haut"), out);  // 2 high would be all frame
         assertTrue(out.contains("Portail trop grand ! Max 32x32"), out);
         assertTrue(out.contains("Sélection effacée") && out.contains("Sélection incomplète !"), out);
         String help = out.substring(out.indexOf("=== Portail 1-CLIC (auto violet visible) ==="), out.indexOf("> left 5 61 3"));

@@ -82,6 +82,7 @@ public final class Launcher {
         overworld.getEntities().add(player);
         server.getPlayerList().addPlayer(player);
         Minecraft.getInstance().player = new LocalPlayer(player);
+        Minecraft.getInstance().singleplayerServer = server;
         System.out.println("[server] Dev joined the game (op level " + op + ")");
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
 

@@ -181,7 +181,10 @@ public class BrareTorCommand {
                             ItemStack wand = new ItemStack(Items.GOLDEN_AXE);
                             wand.set(DataComponents.CUSTOM_NAME, Component.literal("§6Baguette Portail §7(BrareTor)"));
                             wand.set(DataComponents.CUSTOM_DATA, CustomData.of(new CompoundTag()));
-                            p.getInventory().add(wand);
+                            if (!p.getInventory().add(wand)) {
+                                ctx.getSource().sendFailure(Component.literal("§cInventaire plein : baguette non donnée"));
+                                return 0;
+                            }
                             p.sendSystemMessage(Component.literal("§a✨ Baguette donnée ! §7Clic GAUCHE=pos1, DROIT=pos2 → §e/cw portal create <bloc> <warp> §7et le portail VIOLET se construit tout seul (1 clic)"));
                             p.sendSystemMessage(Component.literal("§7Exemple: §f/cw portal create minecraft:stone_bricks mon_warp §7→ cadre + portail violet auto"));
                             return 1;
@@ -206,10 +209,10 @@ public class BrareTorCommand {
                             PortalSelectionManager.setPos2(p.getUUID(), pos);
                             p.sendSystemMessage(Component.literal("§aPos2 définie: " + pos.toShortString()));
                             if (PortalSelectionManager.hasComplete(p.getUUID())) {
-                                p.sendSystemMessage(Component.literal("§eSélection complète ! §7Taille min 1x2, max 32x32. Fais §f/cw portal create <bloc> <warp>"));
+                                p.sendSystemMessage(Component.literal("§eSélection complète ! §7Taille min 1x3, max 32x32. Fais §f/cw portal create <bloc> <warp>"));
                                 BlockPos p1 = PortalSelectionManager.getPos1(p.getUUID());
                                 BlockPos p2 = PortalSelectionManager.getPos2(p.getUUID());
-                                p.sendSystemMessage(Component.literal("§7Taille sélection: " + (Math.abs(p1.getX()-p2.getX())+1) + "x" + (Math.abs(p1.getY()-p2.getY())+1) + "x" + (Math.abs(p1.getZ()-p2.getZ())+1) + " §8(min 1x2 vertical)"));
+                                p.sendSystemMessage(Component.literal("§7Taille sélection: " + (Math.abs(p1.getX()-p2.getX())+1) + "x" + (Math.abs(p1.getY()-p2.getY())+1) + "x" + (Math.abs(p1.getZ()-p2.getZ())+1) + " §8(min 1x3 vertical)"));
                             }
                             return 1;
                         }))
@@ -491,7 +494,7 @@ public class BrareTorCommand {
         p.sendSystemMessage(Component.literal("§a1. §f/cw portal wand §7→ baguette"));
         p.sendSystemMessage(Component.literal("§a2. Clic GAUCHE = pos1, DROIT = pos2 §7(ou /cw portal pos1/pos2)"));
         p.sendSystemMessage(Component.literal("§a3. §f/cw portal create minecraft:stone_bricks <warp> §7→ §dCONSTRUIT AUTO §7cadre + portail VIOLET (texture vanilla)"));
-        p.sendSystemMessage(Component.literal("§7   Plus besoin de poser les blocs à la main ! Taille min 1x2, max 32x32"));
+        p.sendSystemMessage(Component.literal("§7   Plus besoin de poser les blocs à la main ! Taille min 1x3, max 32x32"));
         p.sendSystemMessage(Component.literal("§a4. Marche DANS le violet pour te TP §7(au warp lié, inter-dimension OK)"));
         p.sendSystemMessage(Component.literal("§7   Vois / modifie dans §f/cw portal show §7et §f/warp list"));
         p.sendSystemMessage(Component.literal("§8Cadre en planches ou pierre, intérieur toujours violet swirling"));

@@ -429,7 +429,7 @@ public class PacketHandler {
                     // si pas de nom explicite mais un lié, utilise l'id du warp lié
                     if (pname == null && linked != null) pname = linked;
                     if (!PortalManager.createPortalFromSelection(p, payload.pos1(), payload.pos2(), payload.frameBlock(), pname, linked)) {
-                        p.sendSystemMessage(Component.literal("§cÉchec création portail (taille min 1x2, max 32)"));
+                        p.sendSystemMessage(Component.literal("§cÉchec création portail (taille min 1x3, max 32)"));
                     } else {
                         // Only a successful creation triggers a warp sync.
                         broadcastWarps(p.server);
@@ -468,7 +468,10 @@ public class PacketHandler {
                     wand.set(DataComponents.CUSTOM_NAME, Component.literal("§6Baguette Portail §7(BrareTor)"));
                     // The wand is a golden axe with this custom name and an empty CUSTOM_DATA tag.
                     wand.set(DataComponents.CUSTOM_DATA, CustomData.of(new CompoundTag()));
-                    p.getInventory().add(wand);
+                    if (!p.getInventory().add(wand)) {
+                        p.sendSystemMessage(Component.literal("§cInventaire plein : baguette non donnée"));
+                        return;
+                    }
                     p.sendSystemMessage(Component.literal("§a✨ Baguette portail donnée ! §7Clic gauche/droit ou utilise l'interface Portails"));
                 })
         );
@@ -493,9 +496,13 @@ public class PacketHandler {
                             f.setAccessible(true);
                             @SuppressWarnings("unchecked")
                             java.util.Map<String, WorldConfig> m = (java.util.Map<String, WorldConfig>) f.get(null);
-                            m.clear();
-                            for (WorldConfig wc : list) {
-                                m.put(wc.id, wc);
+                            // In single-player this is the integrated server's own map, already
+                            // current, and its thread reads it: it is left alone.
+                            if (!net.minecraft.client.Minecraft.getInstance().hasSingleplayerServer()) {
+                                m.clear();
+                                for (WorldConfig wc : list) {
+                                    m.put(wc.id, wc);
+                                }
                             }
                             // refresh UI si ouverte
                             var mc = net.minecraft.client.Minecraft.getInstance();
@@ -521,11 +528,14 @@ public class PacketHandler {
                             f.setAccessible(true);
                             @SuppressWarnings("unchecked")
                             java.util.Map<String, Warp> m = (java.util.Map<String, Warp>) f.get(null);
-                            m.clear();
-                            for (Warp w : list) {
-                                // Warp keys are lowercased here, while world keys above are stored
-                                // exactly as sent.
-                                m.put(w.id.toLowerCase(), w);
+                            // Left alone in single-player, as the world map above.
+                            if (!net.minecraft.client.Minecraft.getInstance().hasSingleplayerServer()) {
+                                m.clear();
+                                for (Warp w : list) {
+                                    // Warp keys are lowercased here, while world keys above are stored
+                                    // exactly as sent.
+                                    m.put(w.id.toLowerCase(), w);
+                                }
                             }
                             var mc = net.minecraft.client.Minecraft.getInstance();
                             if (mc.screen instanceof WarpManagerScreen wms) {

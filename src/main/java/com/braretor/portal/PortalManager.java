@@ -420,11 +420,11 @@ public class PortalManager {
         int height = maxY - minY + 1;
         int depth = maxZ - minZ + 1;
 
-        // A 2-tall selection is all frame: a 1x1x2 column places two frame blocks and no portal
-        // block.
-        if (height < 2) {
-            BrareTorMod.LOGGER.warn("[PORTAL] Échec: trop petit h={} (min 2)", height);
-            player.sendSystemMessage(Component.literal("§cPortail trop petit ! Minimum 2 blocs de haut (comme une porte)"));
+        // A 2-tall selection would be all frame (a 1x1x2 column places two frame blocks and no
+        // portal block), so 3 is the least: frame, portal, frame.
+        if (height < 3) {
+            BrareTorMod.LOGGER.warn("[PORTAL] Échec: trop petit h={} (min 3)", height);
+            player.sendSystemMessage(Component.literal("§cPortail trop petit ! Minimum 3 blocs de haut (cadre compris)"));
             return false;
         }
         // Each side is capped at 32, so at most 32768 blocks are written in one call.

@@ -144,13 +144,15 @@ public class WarpManager {
             for (String linkedId : new ArrayList<>(source.linkedTo)) {
                 source.unlink(linkedId);
                 Warp target = get(linkedId);
-                // The reverse link is cleared whichever link type created it.
-                if (target != null) target.unlink(sourceId);
+                // The reverse link is cleared whichever link type created it. Links hold the
+                // stored ids, so the stored source id is removed, whatever the argument's case.
+                if (target != null) target.unlink(source.id);
             }
         } else {
-            source.unlink(targetId);
             Warp target = get(targetId);
-            if (target != null) target.unlink(sourceId);
+            // The stored ids are removed, so ids typed in another case still unlink.
+            source.unlink(target != null ? target.id : targetId);
+            if (target != null) target.unlink(source.id);
         }
         saveAll(server);
     }
@@ -198,7 +200,8 @@ public class WarpManager {
         com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Cooldown check for '{}' cooldown={}s", warp.id, warp.cooldownSeconds);
         // One timestamp per player covers all warps and is checked against the destination warp's
         // own cooldownSeconds. Players with the bypass permission neither wait nor update it.
-        if (!com.braretor.permission.PermissionUtil.has(player, "braretor.bypass.cooldown")) {
+        boolean bypassCooldown = com.braretor.permission.PermissionUtil.has(player, "braretor.bypass.cooldown");
+        if (!bypassCooldown) {
             long now = System.currentTimeMillis();
             UUID uuid = player.getUUID();
             Long last = COOLDOWNS.get(uuid);
@@ -214,9 +217,8 @@ public class WarpManager {
                     return false;
                 }
             }
-            // The timestamp is recorded before the destination is resolved, so a later failure in
-            // this method still starts the cooldown.
-            COOLDOWNS.put(uuid, now);
+            // The timestamp is recorded only once the player has been moved, below, so a failed
+            // teleport starts no cooldown.
         } else {
             com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Bypass cooldown for '{}'", player.getName().getString());
         }
@@ -317,6 +319,7 @@ public class WarpManager {
                 try { com.braretor.portal.PortalManager.convertPortalBlocks(destLevel, warp); } catch(Exception pe){ /* ignore */ }
             }
             player.teleportTo(destLevel, warp.x, warp.y, warp.z, warp.yaw, warp.pitch);
+            if (!bypassCooldown) COOLDOWNS.put(player.getUUID(), System.currentTimeMillis());
             // rafraîchir les infos client après TP
             try {
                 // This resyncs the client after the move. Errors are swallowed because the player
@@ -332,7 +335,7 @@ public class WarpManager {
             com.braretor.BrareTorMod.LOGGER.warn("[WARP-DEBUG] Après teleportTo playerDimAfter={} pos={} {} {} cooldown armé", player.level().dimension().location(), (int)player.getX(), (int)player.getY(), (int)player.getZ());
         } catch (Exception tpEx) {
             com.braretor.BrareTorMod.LOGGER.error("[WARP-DEBUG] teleportTo exception {}", tpEx.toString(), tpEx);
-            // The cooldown set above stays armed even though the teleport failed.
+            // No cooldown is armed for a teleport that failed.
             return false;
         }
 

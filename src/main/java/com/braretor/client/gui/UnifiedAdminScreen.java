@@ -496,6 +496,9 @@ public class UnifiedAdminScreen extends Screen {
             // Delete warps/portal button
             addRenderableWidget(createDangerButton(Component.literal("🗑"), btn -> {
                 PacketDistributor.sendToServer(new DeleteWarpPayload(warp.id));
+                // A deleted warp can no longer be the link source or the build target.
+                if (warp.id.equals(selectedLinkSource)) selectedLinkSource = null;
+                if (warp.id.equals(selectedTargetWarp)) selectedTargetWarp = "";
                 setStatus("Warp/Portail '" + warp.name + "' supprimé", false);
             }, listX + listW - 28, fRowY + 12, 22, 22));
 

@@ -4,6 +4,7 @@ package net.minecraft.client;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.MinecraftServer;
 
 public class Minecraft {
     /** The window size in GUI units that every screen is laid out for. */
@@ -17,10 +18,14 @@ public class Minecraft {
     /** The open screen, null when none is. */
     public Screen screen;
     public final Font font = new Font();
+    /** The integrated server this client plays on (set by the start), null on a remote server. */
+    public MinecraftServer singleplayerServer;
 
     private Minecraft() {}
 
     public static Minecraft getInstance() { return INSTANCE; }
+
+    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
 
     /** Opens a screen (null closes the open one); the one replaced is told by removed(). */
     public void setScreen(Screen next) {
