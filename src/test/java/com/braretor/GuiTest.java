@@ -70,13 +70,15 @@ class GuiTest {
     void theWizardAndItsSubScreensCreateAndEditAWorldWithEverySetting() throws Exception {
         String out = Game.play(dir, "/cw create lobby 5 void overworld", "key m", "click 2",
                 "type 1 Ma Base!", "type 2 777", "type 4 lobby", "type 5 Ma belle base", "click 6", "click 1", "click 2",
-                "click 3", "type 2 test", "click 5", "click 7",                                     // mods: the test class path's Test Mod
+                "click 3", "esc", "click 3", "type 2 test", "click 5", "click 7",                   // mods: the test class path's Test Mod
                 "click 4", "click 3", "click 8", "click 36",                                        // ores: custom, no coal
                 "click 5", "click 3", "type 2 zombie", "click 11", "click 13",                      // entities: no zombie
-                "click 6", "click 8", "type 3 obsidian", "click 5", "click 26",                     // flat layers: obsidian floor
+                "click 6", "click 8", "type 3 obsidian", "click 5",                                  // flat layers: obsidian floor
+                "type 3 minecraft:old_growth_spruce_taiga", "click 26",                             // and a biome id over 32 characters
                 "screen", "click 8", "click 1", "click 7", "click 10",                              // no animals, keep inventory
                 "type 5 ma_base", "click 8", "screen", "type 2 999", "click 6", "click 8", "click 2", "click 10",
                 "click 2", "type 1 ab", "click 6", "click 9", "click 10");
+        assertTrue(out.contains("escape on ModConfigScreen; now CreateWorldScreen"), out);
         assertTrue(out.contains("2. CycleButton \"Dim: NETHER\"\n  3. Button \"🧩 Mods Actifs: 1 activé(s)\"\n  4. Button \"⛏ Minerais: Custom (10)\"\n  5. Button \"👾 Entités: Custom\""), out);
         assertTrue(out.contains("✓ Monde 'ma_base_' créé ! Seed=777 (FLAT/NETHER)"), out);
         assertTrue(out.contains("1. EditBox [Nom] \"ma_base_\" read-only\n  2. EditBox [Seed] \"777\""), out);
@@ -96,6 +98,7 @@ class GuiTest {
         assertTrue(s.getAsJsonObject("oreConfig").toString().contains("\"blockId\":\"minecraft:coal_ore\",\"deepslateBlockId\":\"minecraft:deepslate_coal_ore\",\"displayName\":\"Charbon\",\"enabled\":false"), s.toString());
         assertTrue(s.getAsJsonObject("entityConfig").toString().contains("\"entityId\":\"minecraft:zombie\",\"modId\":\"minecraft\",\"displayName\":\"Zombie\",\"category\":\"Monstre\",\"enabled\":false"), s.toString());
         assertEquals("minecraft:obsidian", s.getAsJsonObject("flatLayers").getAsJsonArray("layers").get(0).getAsJsonObject().get("block").getAsString());
+        assertEquals("minecraft:old_growth_spruce_taiga", s.getAsJsonObject("flatLayers").get("biome").getAsString());
         assertFalse(s.get("spawnAnimals").getAsBoolean());
         assertFalse(s.get("spawnMonsters").getAsBoolean());
         assertTrue(s.get("keepInventory").getAsBoolean());
@@ -119,14 +122,14 @@ class GuiTest {
     @Test
     void cwOpenLeadsToTheWarpAndPortalManagers() {
         String out = Game.play(dir, "/warp create Alpha", "goto 3 70 3", "/cw open", "click 3", "click 2", "type 1 Bravo Spot", "click 2", "screen",
-                "goto 50 80 50", "click 4", "click 6", "where", "type 8 alpha", "click 9", "click 10",
+                "goto 50 80 50", "click 4", "click 6", "where", "type 8 alpha", "click 9", "type 8 ALPHA", "click 10",
                 "/warp link alpha bravo_spot oneway", "click 10", "/warp list", "click 7", "click 5",
                 "click 4", "click 3", "click 5", "type 2 alpha", "click 7", "click 8", "block 4 71 3");
         assertEquals(1, out.split("✓ Warp '", -1).length - 1, out);  // the click with an empty name sent nothing
         assertTrue(out.contains("✓ Warp 'Bravo Spot' créé (bravo_spot) à 3 70 3"), out);
         assertTrue(out.contains("4. Button \"Bravo Spot (minecraft:overworld) -> 0 liens\""), out);
         assertTrue(out.contains("Dev is in minecraft:overworld at 3.00 70.00 3.00"), out);
-        assertTrue(out.contains("✓ Lien Aller-Retour (2 sens) créé : bravo_spot ⇄ alpha") && out.contains("✓ Lien retiré : bravo_spot ⇄ alpha"), out);
+        assertTrue(out.contains("✓ Lien Aller-Retour (2 sens) créé : bravo_spot ⇄ alpha") && out.contains("✓ Lien retiré : bravo_spot ⇄ ALPHA"), out);
         // Délier on a warp with no link of its own drops the links that lead to it.
         assertTrue(out.contains("✓ Tous les liens du portail/warp 'Bravo Spot' ont été retirés") && out.contains("- alpha 'Alpha' [minecraft:overworld] @ 0"), out);
         assertTrue(from(out, "> /warp list").contains("-> liés: []\n> click 7"), out);

@@ -133,6 +133,9 @@ public class FlatLayersEditorScreen extends Screen {
         // Biome
         int biomeY = py + 36;
         biomeBox = new EditBox(this.font, px + 60, biomeY, 170, 20, Component.literal("Biome"));
+        // The default 32 characters would cut longer biome ids such as
+        // minecraft:old_growth_spruce_taiga.
+        biomeBox.setMaxLength(256);
         biomeBox.setValue(this.biomeName);
         // Mirrors the box into the field so the biome survives rebuild(), which recreates this box
         // from biomeName.

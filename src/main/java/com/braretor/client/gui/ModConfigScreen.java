@@ -85,9 +85,18 @@ public class ModConfigScreen extends Screen {
         // Pas de flou d'arrière-plan
     }
 
+    /**
+     * Left empty: super.render calls it after the panel is drawn, so the dim fill is drawn first
+     * in render() instead.
+     */
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(0, 0, this.width, this.height, 0xD00A0D14);
+    }
+
+    /** Escape goes back to the parent screen without saving, like Annuler. */
+    @Override
+    public void onClose() {
+        Minecraft.getInstance().setScreen(this.parent);
     }
 
     @Override
@@ -232,7 +241,7 @@ public class ModConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        graphics.fill(0, 0, this.width, this.height, 0xD00A0D14);
 
         // This geometry must match init, or the panel and title drift away from the widgets.
         int panelWidth = Math.min(this.width - 24, 620);

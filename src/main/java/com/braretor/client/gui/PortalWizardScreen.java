@@ -111,12 +111,16 @@ public class PortalWizardScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("10x20"), b -> { portalWidth = 10; portalHeight = 20; widthBox.setValue("10"); heightBox.setValue("20"); }).bounds(350, 100, 55, 20).build());
 
         // STEP 4: Block search + list (supports modded blocks)
+        // Typing rebuilds the screen, and the new box takes the focus back so typing goes on.
+        boolean searching = searchBox != null && searchBox.isFocused();
         searchBox = new EditBox(font, 20, 130, 220, 20, Component.literal("Rechercher bloc"));
         searchBox.setHint(Component.literal("🔍 Loupe: obsidian, quartz, ... (mods inclus)"));
         searchBox.setValue(searchQuery);
-        // The list is filtered before the rebuild so the new rows come from the new query.
-        searchBox.setResponder(s -> { searchQuery = s; refreshFiltered(s); rebuild(); });
+        // The list is filtered before the rebuild so the new rows come from the new query, shown
+        // from its first row.
+        searchBox.setResponder(s -> { searchQuery = s; scrollOffset = 0; refreshFiltered(s); rebuild(); });
         addRenderableWidget(searchBox);
+        if (searching) setFocused(searchBox);
 
         int listX = 20; int listY = 155; int listW = 220; int listH = 90; int rowH = 20;
         // With listH 90 and a 22-pixel pitch this gives 4 rows.

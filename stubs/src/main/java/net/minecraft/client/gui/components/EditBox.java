@@ -32,6 +32,12 @@ public class EditBox extends AbstractWidget {
 
     public String getValue() { return value; }
 
+    /** Sets the max length, cutting the current text to it. */
+    public void setMaxLength(int length) {
+        maxLength = length;
+        if (value.length() > length) setValue(value);
+    }
+
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
 
     public void setHint(Component hint) { this.hint = hint; }
