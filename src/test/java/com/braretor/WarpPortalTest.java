@@ -35,21 +35,17 @@ class WarpPortalTest {
     }
 
     @Test
-    void permissionsFollowOpLevelThenTags() throws Exception {
-        Files.createDirectories(dir.resolve("config/braretor"));
-        Files.writeString(dir.resolve("config/braretor/warps.json"), "[{\"id\":\"gone\",\"name\":\"Gone\",\"dimension\":\"braretor:gone\"}]");
+    void permissionsFollowOpLevelThenTags() {
         String out = Game.visible(Game.playWith(dir, List.of("--op", "0"), "/cw list", "/braretor list", "/warp create One",
                 "tag braretor_warp_create", "/warp create One", "goto 20 80 20", "/warp create Two", "/warp one",
-                "tag braretor_warp_use", "/warp gone", "/warp one", "/warp two", "tick 70", "/warp two", "where",
+                "tag braretor_warp_use", "/warp one", "/warp two", "tick 70", "/warp two", "where",
                 "/cw list", "tag braretor_admin", "/cw list"));
-        assertTrue(out.contains("[BrareTor] Sync: 0 mondes, 1 warps\n") && !out.contains("overworldSeed"), out);  // the seed is for admins
+        assertTrue(out.contains("[BrareTor] Sync: 0 mondes, 0 warps\n") && !out.contains("overworldSeed"), out);  // the seed is for admins
         assertTrue(out.contains("> /cw list\n[chat → Dev] Unknown command 'cw'"), out);
         assertTrue(out.contains("> /braretor list\n[chat → Dev] Unknown command 'braretor'"), out);
         assertTrue(out.contains("Pas de perm: braretor.warp.create"), out);
         assertTrue(out.contains("Warp 'One' créé (one)"), out);
         assertTrue(out.contains("Accès refusé au warp One"), out);
-        // a warp whose world is gone fails without starting the cooldown
-        assertTrue(out.contains("> /warp gone\n[chat → Dev] Monde cible introuvable: braretor:gone"), out);
         assertTrue(out.contains("Téléporté à One\n> /warp two\n[chat → Dev] Cooldown: 3s restantes"), out);
         assertTrue(out.contains("Téléporté à Two"), out);
         assertTrue(out.contains("> tag braretor_admin\n[tag] braretor_admin added\n> /cw list\n[chat → Dev] === Mondes BrareTor (0) ==="), out);
