@@ -70,12 +70,11 @@ public class WorldConfigManager {
      * config, or null.
      */
     public static WorldConfig remove(String id) {
-        if (id == null) return null;
-        String key = id.contains(":") ? id.split(":")[1] : id;
-        WorldConfig backup = WORLDS.remove(key.toLowerCase()); // On enlève le backup
-        WorldConfig removed = WORLDS.remove(key);              // Puis l'original stricte
-        if (removed == null) removed = backup;
-        if (removed != null) WORLDS.remove(removed.id);        // Clé exacte, si l'id a des majuscules
+        WorldConfig removed = get(id);
+        if (removed != null) {
+            WORLDS.remove(removed.id);               // On enlève l'original stricte
+            WORLDS.remove(removed.id.toLowerCase()); // et le backup
+        }
         return removed;
     }
 
