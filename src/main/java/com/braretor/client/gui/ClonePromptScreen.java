@@ -41,7 +41,7 @@ public class ClonePromptScreen extends Screen {
             // becomes an underscore, so "My World!" turns into "my_world_". Only the 3-character
             // minimum is checked here.
             String newId = newIdBox.getValue().toLowerCase().replaceAll("[^a-z0-9_\\-]", "_");
-            if (!newId.isEmpty() && newId.length() >= 3) {
+            if (newId.length() >= 3) {
                 // The screen returns to the parent right after sending. The chat line is only
                 // local feedback and does not report what the server did.
                 PacketDistributor.sendToServer(new CloneWorldPayload(sourceId, newId));

@@ -1,16 +1,24 @@
 package com.braretor.client.gui;
 
+import com.braretor.config.EntityConfig;
+import com.braretor.config.OreGenerationConfig;
 import com.braretor.config.WorldConfig;
 import com.braretor.config.WorldCreationSettings;
+import com.braretor.network.payload.SaveWorldPayload;
+import com.google.gson.Gson;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Three-step wizard that creates a world or, when existing is non-null, edits it. Each step change
@@ -29,7 +37,7 @@ public class CreateWorldScreen extends Screen {
     private EditBox descBox;
     private EditBox parentBox;
 
-    // Local variables persisted during screen rebuilds
+    // Field values persisted during screen rebuilds
     private String cachedName = "";
     /**
      * Kept across rebuilds. After the first step-1 build this is never empty, because init fills
@@ -44,17 +52,16 @@ public class CreateWorldScreen extends Screen {
     private WorldCreationSettings.DimensionType dimension = WorldCreationSettings.DimensionType.OVERWORLD;
     private String singleBiome = "minecraft:plains";
     private String flatPreset = "minecraft:classic_flat";
-    private com.braretor.config.WorldCreationSettings.FlatLayersConfig flatLayers = null;
-    private com.braretor.config.OreGenerationConfig oreConfig = com.braretor.config.OreGenerationConfig
-            .createDefault();
-    private java.util.Set<String> enabledMods = new java.util.HashSet<>();
-    private com.braretor.config.EntityConfig entityConfig = com.braretor.config.EntityConfig.createDefault();
+    private WorldCreationSettings.FlatLayersConfig flatLayers = null;
+    private OreGenerationConfig oreConfig = OreGenerationConfig.createDefault();
+    private Set<String> enabledMods = new HashSet<>();
+    private EntityConfig entityConfig = EntityConfig.createDefault();
 
-    public void setFlatLayers(com.braretor.config.WorldCreationSettings.FlatLayersConfig config) {
+    public void setFlatLayers(WorldCreationSettings.FlatLayersConfig config) {
         this.flatLayers = config;
     }
 
-    public void setOreConfig(com.braretor.config.OreGenerationConfig config) {
+    public void setOreConfig(OreGenerationConfig config) {
         this.oreConfig = config;
     }
 
@@ -67,49 +74,28 @@ public class CreateWorldScreen extends Screen {
     public void applyPresetLayers(String preset) {
         if (preset == null)
             preset = "minecraft:classic_flat";
-        flatLayers = new com.braretor.config.WorldCreationSettings.FlatLayersConfig();
+        flatLayers = new WorldCreationSettings.FlatLayersConfig();
         // Stack thickness is 1 + 230 + 5 + 1 = 237 blocks.
         if (preset.contains("tunnelers_dream")) {
             flatLayers.biome = "minecraft:plains";
-            flatLayers.layers.add(
-                    new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:bedrock",
-                            1));
-            flatLayers.layers
-                    .add(new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:stone",
-                            230));
-            flatLayers.layers
-                    .add(new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:dirt",
-                            5));
-            flatLayers.layers.add(
-                    new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:grass_block",
-                            1));
-        } else if (preset.contains("redstone_ready") || preset.contains("redstone")) {
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:bedrock", 1));
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:stone", 230));
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:dirt", 5));
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:grass_block", 1));
+        } else if (preset.contains("redstone")) {
             // Stack thickness is 1 + 3 + 52 = 56 blocks.
             flatLayers.biome = "minecraft:desert";
-            flatLayers.layers.add(
-                    new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:bedrock",
-                            1));
-            flatLayers.layers.add(
-                    new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:stone", 3));
-            flatLayers.layers
-                    .add(new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer(
-                            "minecraft:sandstone", 52));
-        } else if (preset.contains("the_void") || preset.contains("void")) {
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:bedrock", 1));
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:stone", 3));
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:sandstone", 52));
+        } else if (preset.contains("void")) {
             flatLayers.biome = "minecraft:the_void";
-            flatLayers.layers
-                    .add(new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:air",
-                            1));
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:air", 1));
         } else {
             flatLayers.biome = "minecraft:plains";
-            flatLayers.layers.add(
-                    new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:bedrock",
-                            1));
-            flatLayers.layers
-                    .add(new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:dirt",
-                            2));
-            flatLayers.layers.add(
-                    new com.braretor.config.WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:grass_block",
-                            1));
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:bedrock", 1));
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:dirt", 2));
+            flatLayers.layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:grass_block", 1));
         }
     }
 
@@ -177,7 +163,7 @@ public class CreateWorldScreen extends Screen {
             }
             if (existing.settings.enabledMods != null) {
                 // A new set, so toggling mods here never alters the set held by existing.
-                enabledMods = new java.util.HashSet<>(existing.settings.enabledMods);
+                enabledMods = new HashSet<>(existing.settings.enabledMods);
             }
             if (existing.settings.entityConfig != null) {
                 entityConfig = existing.settings.entityConfig.copy();
@@ -260,7 +246,7 @@ public class CreateWorldScreen extends Screen {
             }).bounds(centerX + 20, centerY + 58, 95, 20).build());
 
             this.addRenderableWidget(Button.builder(Component.literal("← Retour"), button -> {
-                net.minecraft.client.Minecraft.getInstance().setScreen(parent);
+                Minecraft.getInstance().setScreen(parent);
             }).bounds(centerX - 100, centerY + 58, 80, 20).build());
 
         } else if (step == 2) {
@@ -292,7 +278,7 @@ public class CreateWorldScreen extends Screen {
             this.addRenderableWidget(Button.builder(Component.literal("🧩 Mods Actifs: " + (enabledMods.isEmpty() ? "Aucun (Défaut)" : enabledMods.size() + " activé(s)")), b -> {
                 // The callback replaces the whole set and rebuilds, so the "activé(s)" count on
                 // this button updates.
-                net.minecraft.client.Minecraft.getInstance().setScreen(new com.braretor.client.gui.ModConfigScreen(this, enabledMods, res -> {
+                Minecraft.getInstance().setScreen(new ModConfigScreen(this, enabledMods, res -> {
                     this.enabledMods = res;
                     rebuildWidgetsInternal();
                 }));
@@ -301,11 +287,11 @@ public class CreateWorldScreen extends Screen {
             this.addRenderableWidget(Button.builder(Component.literal("⛏ Minerais: " + (oreConfig != null && !oreConfig.useDefault ? "Custom (" + oreConfig.ores.stream().filter(o -> o.enabled).count() + ")" : "Défaut (Vanilla)")), b -> {
                 // No callback is passed, unlike mods and entities. This label is rebuilt only when
                 // init runs again on return to this screen.
-                net.minecraft.client.Minecraft.getInstance().setScreen(new com.braretor.client.gui.OreConfigScreen(this, oreConfig, enabledMods));
+                Minecraft.getInstance().setScreen(new OreConfigScreen(this, oreConfig, enabledMods));
             }).bounds(centerX - 105, centerY - 24, 210, 20).build());
 
             this.addRenderableWidget(Button.builder(Component.literal("👾 Entités: " + (entityConfig != null && !entityConfig.useDefault ? "Custom" : "Défaut")), b -> {
-                net.minecraft.client.Minecraft.getInstance().setScreen(new com.braretor.client.gui.EntityConfigScreen(this, entityConfig, enabledMods, res -> {
+                Minecraft.getInstance().setScreen(new EntityConfigScreen(this, entityConfig, enabledMods, res -> {
                     this.entityConfig = res;
                     rebuildWidgetsInternal();
                 }));
@@ -315,7 +301,7 @@ public class CreateWorldScreen extends Screen {
             // earlier are still saved when the type is FLAT or SINGLE_BIOME.
             if (worldType == WorldCreationSettings.WorldType.FLAT) {
                 this.addRenderableWidget(Button.builder(Component.literal(flatLayers != null && !flatLayers.layers.isEmpty() ? "▦ " + flatLayers.layers.size() + " Couches Flat (Config)" : "▦ Éditeur de Couches Flat"), b -> {
-                    net.minecraft.client.Minecraft.getInstance().setScreen(new com.braretor.client.gui.FlatLayersEditorScreen(this, flatPreset, flatLayers));
+                    Minecraft.getInstance().setScreen(new FlatLayersEditorScreen(this, flatPreset, flatLayers));
                 }).bounds(centerX - 105, centerY + 24, 210, 20).build());
             } else if (worldType == WorldCreationSettings.WorldType.SINGLE_BIOME) {
                 EditBox biomeBox = new EditBox(this.font, centerX - 105, centerY + 24, 210, 20, Component.literal("Biome"));
@@ -417,8 +403,8 @@ public class CreateWorldScreen extends Screen {
         if (finalName == null || finalName.trim().isEmpty()) {
             // With no player, as on the title screen, the error is dropped and the screen stays
             // open.
-            if (net.minecraft.client.Minecraft.getInstance().player != null) {
-                net.minecraft.client.Minecraft.getInstance().player.sendSystemMessage(Component.literal("§cNom invalide !"));
+            if (Minecraft.getInstance().player != null) {
+                Minecraft.getInstance().player.sendSystemMessage(Component.literal("§cNom invalide !"));
             }
             return;
         }
@@ -465,7 +451,7 @@ public class CreateWorldScreen extends Screen {
         settings.flatPreset = flatPreset;
         settings.flatLayers = flatLayers;
         settings.oreConfig = oreConfig;
-        settings.enabledMods = new java.util.HashSet<>(enabledMods);
+        settings.enabledMods = new HashSet<>(enabledMods);
         settings.entityConfig = entityConfig;
 
         settings.generateStructures = genStructures;
@@ -481,26 +467,23 @@ public class CreateWorldScreen extends Screen {
         settings.doDaylightCycle = doDaylightCycle;
 
         try {
-            com.google.gson.Gson gson = new com.google.gson.Gson();
             // The whole settings object goes to the server as JSON. isEdit tells the server
             // whether to update or create.
-            String json = gson.toJson(settings);
+            String json = new Gson().toJson(settings);
             boolean isEdit = existing != null;
-            net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                    new com.braretor.network.payload.SaveWorldPayload(json, isEdit)
-            );
-            if (net.minecraft.client.Minecraft.getInstance().player != null) {
-                net.minecraft.client.Minecraft.getInstance().player.sendSystemMessage(Component.literal(isEdit ? "§7⏳ Modification et application..." : "§7⏳ Création du monde '" + cleanName + "'..."));
+            PacketDistributor.sendToServer(new SaveWorldPayload(json, isEdit));
+            if (Minecraft.getInstance().player != null) {
+                Minecraft.getInstance().player.sendSystemMessage(Component.literal(isEdit ? "§7⏳ Modification et application..." : "§7⏳ Création du monde '" + cleanName + "'..."));
             }
         } catch (Exception e) {
-            if (net.minecraft.client.Minecraft.getInstance().player != null) {
-                net.minecraft.client.Minecraft.getInstance().player.sendSystemMessage(Component.literal("§cErreur: " + e.getMessage()));
+            if (Minecraft.getInstance().player != null) {
+                Minecraft.getInstance().player.sendSystemMessage(Component.literal("§cErreur: " + e.getMessage()));
             }
         }
 
         // Runs on success and on failure alike, so the wizard closes either way and the entered
         // values are lost.
-        net.minecraft.client.Minecraft.getInstance().setScreen(parent);
+        Minecraft.getInstance().setScreen(parent);
     }
 
     @Override

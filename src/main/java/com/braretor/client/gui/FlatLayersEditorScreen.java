@@ -73,17 +73,17 @@ public class FlatLayersEditorScreen extends Screen {
      */
     private void loadPreset(String preset) {
         layers.clear();
-        String lp = preset.toLowerCase();
-        if (lp.contains("void") || lp.contains("the_void")) {
+        String lowerPreset = preset.toLowerCase();
+        if (lowerPreset.contains("void")) {
             layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:air", 1, -64, -64));
             this.biomeName = "minecraft:the_void";
-        } else if (lp.contains("tunnelers_dream")) {
+        } else if (lowerPreset.contains("tunnelers_dream")) {
             layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:bedrock", 1, -64, -64));
             layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:stone", 230, -63, 166));
             layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:dirt", 5, 167, 171));
             layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:grass_block", 1, 172, 172));
             this.biomeName = "minecraft:plains";
-        } else if (lp.contains("redstone")) {
+        } else if (lowerPreset.contains("redstone")) {
             layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:bedrock", 1, -64, -64));
             layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:stone", 3, -63, -61));
             layers.add(new WorldCreationSettings.FlatLayersConfig.FlatLayer("minecraft:sandstone", 52, -60, -9));
@@ -143,27 +143,27 @@ public class FlatLayersEditorScreen extends Screen {
         addRenderableWidget(biomeBox);
 
         // Presets
-        int pBtnX = px + 240;
-        int pw = 68;
+        int presetX = px + 240;
+        int presetW = 68;
         addRenderableWidget(createPillButton(Component.literal("Classique"), b -> {
             loadPreset("classic_flat");
             rebuild();
-        }, pBtnX, biomeY, pw, 20));
+        }, presetX, biomeY, presetW, 20));
 
         addRenderableWidget(createPillButton(Component.literal("Mineur"), b -> {
             loadPreset("tunnelers_dream");
             rebuild();
-        }, pBtnX + pw + 4, biomeY, pw, 20));
+        }, presetX + presetW + 4, biomeY, presetW, 20));
 
         addRenderableWidget(createPillButton(Component.literal("Redstone"), b -> {
             loadPreset("redstone");
             rebuild();
-        }, pBtnX + (pw + 4) * 2, biomeY, pw, 20));
+        }, presetX + (presetW + 4) * 2, biomeY, presetW, 20));
 
         addRenderableWidget(createPillButton(Component.literal("Vide"), b -> {
             loadPreset("void");
             rebuild();
-        }, pBtnX + (pw + 4) * 3, biomeY, 50, 20));
+        }, presetX + (presetW + 4) * 3, biomeY, 50, 20));
 
         // Couches
         int totalPages = Math.max(1, (int) Math.ceil(layers.size() / (double) LAYERS_PER_PAGE));
@@ -181,8 +181,8 @@ public class FlatLayersEditorScreen extends Screen {
             // the list calls rebuild(), which recreates the buttons with fresh indices.
             final int idx = i;
             WorldCreationSettings.FlatLayersConfig.FlatLayer layer = layers.get(idx);
-            int renderIdx = (i - startIdx);
-            int rowY = layersY + (renderIdx * 28);
+            int rowIdx = i - startIdx;
+            int rowY = layersY + (rowIdx * 28);
 
             // Sélecteur visuel
             String dispName = getBlockDisplayName(layer.block);
@@ -191,18 +191,18 @@ public class FlatLayersEditorScreen extends Screen {
                     layer.block = blockId;
                     rebuild();
                 }));
-            }, s -> s.get()) {
+            }, Button.DEFAULT_NARRATION) {
                 @Override
                 protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
                     boolean hover = this.isHovered();
-                    int border = hover ? 0xFF1E293B : 0xFF141C2B;
-                    int bg = hover ? 0xFF00D4FF : 0xFF334155;
+                    int innerColor = hover ? 0xFF1E293B : 0xFF141C2B;
+                    int borderColor = hover ? 0xFF00D4FF : 0xFF334155;
                     // The first fill shows only as a 1-pixel frame, because the second fill covers
                     // the interior.
-                    g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, bg);
-                    g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, border);
+                    g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                    g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
 
-                    net.minecraft.world.level.block.Block b = BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(layer.block));
+                    Block b = BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(layer.block));
                     // Air has no item icon, so none is drawn.
                     if (b != null && b != Blocks.AIR) {
                         ItemStack stack = new ItemStack(b.asItem());
@@ -329,7 +329,7 @@ public class FlatLayersEditorScreen extends Screen {
     private String getBlockDisplayName(String blockId) {
         if (blockId == null) return "minecraft:stone";
         try {
-            net.minecraft.world.level.block.Block b = BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(blockId));
+            Block b = BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(blockId));
             if (b != null && b != Blocks.AIR) {
                 return b.getName().getString();
             }
@@ -404,8 +404,8 @@ public class FlatLayersEditorScreen extends Screen {
         int endIdx = Math.min(startIdx + LAYERS_PER_PAGE, layers.size());
 
         for (int i = startIdx; i < endIdx; i++) {
-            int renderIdx = (i - startIdx);
-            int rowY = layersY + (renderIdx * 28);
+            int rowIdx = i - startIdx;
+            int rowY = layersY + (rowIdx * 28);
             // Index 0 is the bottom layer and the last index is the top. A single layer is
             // labelled as the bottom.
             String rowLabel = (i == 0) ? "#" + (i + 1) + " (Fond) :" : (i == layers.size() - 1) ? "#" + (i + 1) + " (Haut) :" : "#" + (i + 1) + " :";
@@ -437,15 +437,15 @@ public class FlatLayersEditorScreen extends Screen {
     // BOUTONS PERSONNALISÉS STYLE MODERNE
     // =====================================================================
     private Button createCyanButton(Component text, Button.OnPress onPress, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, text, onPress, s -> s.get()) {
+        return new Button(x, y, w, h, text, onPress, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hover = this.isHovered();
-                int border = hover ? 0xFF0284C7 : 0xFF0369A1;
-                int bg = hover ? 0xFF38BDF8 : 0xFF00D4FF;
+                int innerColor = hover ? 0xFF0284C7 : 0xFF0369A1;
+                int borderColor = hover ? 0xFF38BDF8 : 0xFF00D4FF;
 
-                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, bg);
-                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, border);
+                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
                 // Thin translucent highlight along the top inner edge.
                 g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + 2, 0x40FFFFFF);
 
@@ -455,15 +455,15 @@ public class FlatLayersEditorScreen extends Screen {
     }
 
     private Button createGrayButton(Component text, Button.OnPress onPress, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, text, onPress, s -> s.get()) {
+        return new Button(x, y, w, h, text, onPress, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hover = this.isHovered();
-                int border = hover ? 0xFF334155 : 0xFF1E293B;
-                int bg = hover ? 0xFF64748B : 0xFF334155;
+                int innerColor = hover ? 0xFF334155 : 0xFF1E293B;
+                int borderColor = hover ? 0xFF64748B : 0xFF334155;
 
-                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, bg);
-                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, border);
+                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
 
                 g.drawCenteredString(FlatLayersEditorScreen.this.font, this.getMessage(), this.getX() + this.width / 2, this.getY() + (this.height - 8) / 2, 0xFFCBD5E1);
             }
@@ -471,15 +471,15 @@ public class FlatLayersEditorScreen extends Screen {
     }
 
     private Button createPillButton(Component text, Button.OnPress onPress, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, text, onPress, s -> s.get()) {
+        return new Button(x, y, w, h, text, onPress, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hover = this.isHovered();
-                int border = hover ? 0xFF1E3A5F : 0xFF152238;
-                int bg = hover ? 0xFF00D4FF : 0xFF1E293B;
+                int innerColor = hover ? 0xFF1E3A5F : 0xFF152238;
+                int borderColor = hover ? 0xFF00D4FF : 0xFF1E293B;
 
-                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, bg);
-                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, border);
+                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
 
                 g.drawCenteredString(FlatLayersEditorScreen.this.font, this.getMessage(), this.getX() + this.width / 2, this.getY() + (this.height - 8) / 2, 0xFFE2E8F0);
             }
@@ -487,15 +487,15 @@ public class FlatLayersEditorScreen extends Screen {
     }
 
     private Button createIconButton(Component text, Button.OnPress onPress, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, text, onPress, s -> s.get()) {
+        return new Button(x, y, w, h, text, onPress, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hover = this.isHovered();
-                int border = hover ? 0xFF334155 : 0xFF1A2333;
-                int bg = hover ? 0xFF00D4FF : 0xFF243044;
+                int innerColor = hover ? 0xFF334155 : 0xFF1A2333;
+                int borderColor = hover ? 0xFF00D4FF : 0xFF243044;
 
-                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, bg);
-                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, border);
+                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
 
                 g.drawCenteredString(FlatLayersEditorScreen.this.font, this.getMessage(), this.getX() + this.width / 2, this.getY() + (this.height - 8) / 2, 0xFFE2E8F0);
             }
@@ -503,15 +503,15 @@ public class FlatLayersEditorScreen extends Screen {
     }
 
     private Button createDangerButton(Component text, Button.OnPress onPress, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, text, onPress, s -> s.get()) {
+        return new Button(x, y, w, h, text, onPress, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hover = this.isHovered();
-                int border = hover ? 0xFF5A2234 : 0xFF3A1822;
-                int bg = hover ? 0xFFB91C1C : 0xFF8B2238;
+                int innerColor = hover ? 0xFF5A2234 : 0xFF3A1822;
+                int borderColor = hover ? 0xFFB91C1C : 0xFF8B2238;
 
-                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, bg);
-                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, border);
+                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
 
                 g.drawCenteredString(FlatLayersEditorScreen.this.font, this.getMessage(), this.getX() + this.width / 2, this.getY() + (this.height - 8) / 2, 0xFFFF6B81);
             }

@@ -2,6 +2,8 @@ package com.braretor.client.gui;
 
 import com.braretor.network.payload.CreatePortalPayload;
 import com.braretor.network.payload.GiveWandPayload;
+import com.braretor.warp.Warp;
+import com.braretor.warp.WarpManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -59,8 +61,8 @@ public class PortalManagerScreen extends Screen {
         this.warpBox = new EditBox(this.font, 210, 42, 150, 20, Component.literal("Warp lié"));
         this.warpBox.setHint(Component.literal("ID warp destination"));
         // The hint shows the first warp id that getAll() iterates over, as an example.
-        if (!com.braretor.warp.WarpManager.getAll().isEmpty()) {
-            com.braretor.warp.Warp first = com.braretor.warp.WarpManager.getAll().iterator().next();
+        if (!WarpManager.getAll().isEmpty()) {
+            Warp first = WarpManager.getAll().iterator().next();
             this.warpBox.setHint(Component.literal("ex: " + first.id));
         }
         this.addRenderableWidget(this.warpBox);
@@ -139,7 +141,7 @@ public class PortalManagerScreen extends Screen {
         int y = 125;
         // Rows start at y=125 and are 18 px apart. The list stops once a row passes height - 40,
         // leaving room for the bottom buttons.
-        for (com.braretor.warp.Warp w : com.braretor.warp.WarpManager.getAll()) {
+        for (Warp w : WarpManager.getAll()) {
             if (w.portal != null && w.portal.pos1 != null) {
                 String info = w.id + " " + w.portal.pos1.toShortString() + "→" + w.portal.pos2.toShortString() + " → " + w.linkedTo;
                 // A button is used only as a list row; clicking it does nothing.
@@ -152,7 +154,7 @@ public class PortalManagerScreen extends Screen {
         }
 
         // Si vide
-        if (com.braretor.warp.WarpManager.getAll().stream().noneMatch(w -> w.portal != null)) {
+        if (WarpManager.getAll().stream().noneMatch(w -> w.portal != null)) {
         }
 
         this.addRenderableWidget(Button.builder(Component.literal("← Retour"), b -> Minecraft.getInstance().setScreen(this.parent)).bounds(20, this.height - 28, 80, 20).build());

@@ -2,6 +2,9 @@ package com.braretor.client.gui;
 
 import com.braretor.network.payload.CreatePortalPayload;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -32,7 +35,7 @@ public class PortalWizardScreen extends Screen {
     private EditBox heightBox;
     private EditBox searchBox;
     private String searchQuery = "";
-    private java.util.List<Block> filteredBlocks = new java.util.ArrayList<>();
+    private List<Block> filteredBlocks = new ArrayList<>();
     private int scrollOffset = 0;
     private String status = "";
 

@@ -277,8 +277,8 @@ public class UnifiedAdminScreen extends Screen {
         }, px + pw - 34 - btnW, py + 6, btnW, 22));
 
         // Tab Navigation header
-        int tabW = 100;
-        int tabW2 = 135;
+        int worldsTabW = 100;
+        int portalsTabW = 135;
         int tabStartX = px + 12;
         int tabY = py + 6;
         
@@ -286,11 +286,11 @@ public class UnifiedAdminScreen extends Screen {
         // buttons are recreated with the new flag.
         addRenderableWidget(createTabButton(Component.literal("🌐 Mondes"), currentTab == Tab.WORLDS, btn -> {
             currentTab = Tab.WORLDS; rebuild();
-        }, tabStartX, tabY, tabW, 22));
+        }, tabStartX, tabY, worldsTabW, 22));
         
         addRenderableWidget(createTabButton(Component.literal("🌀 Portails & Warps"), currentTab == Tab.PORTAILS, btn -> {
             currentTab = Tab.PORTAILS; rebuild();
-        }, tabStartX + tabW + 8, tabY, tabW2, 22));
+        }, tabStartX + worldsTabW + 8, tabY, portalsTabW, 22));
 
         if (currentTab == Tab.WORLDS) {
             initWorldsTab(px, py, pw, ph);
@@ -412,14 +412,14 @@ public class UnifiedAdminScreen extends Screen {
         // Pagination Controls (anchored at bottom)
         int pageControlsY = py + ph - 30;
         int btnPagW = 86;
-        int midSearchX = px + pw / 2;
+        int midX = px + pw / 2;
 
         Button prevWorldsBtn = createGrayButton(Component.literal("◀ Précédent"), btn -> {
             if (worldPage > 0) {
                 worldPage--;
                 rebuild();
             }
-        }, midSearchX - btnPagW - 50, pageControlsY, btnPagW, 22);
+        }, midX - btnPagW - 50, pageControlsY, btnPagW, 22);
         // The disabled state mirrors the guard in the handler.
         prevWorldsBtn.active = worldPage > 0;
         addRenderableWidget(prevWorldsBtn);
@@ -429,7 +429,7 @@ public class UnifiedAdminScreen extends Screen {
                 worldPage++;
                 rebuild();
             }
-        }, midSearchX + 50, pageControlsY, btnPagW, 22);
+        }, midX + 50, pageControlsY, btnPagW, 22);
         nextWorldsBtn.active = worldPage < pages - 1;
         addRenderableWidget(nextWorldsBtn);
     }
@@ -485,13 +485,11 @@ public class UnifiedAdminScreen extends Screen {
         int rowH = 46;
 
         for (Warp warp : pageWarps) {
-            final int fRowY = rowY;
-
             // Row styling item - TP Button
             addRenderableWidget(createCyanButton(Component.literal("⚡ TP"), btn -> {
                 PacketDistributor.sendToServer(new TeleportWarpPayload(warp.id));
                 setStatus("Téléportation vers " + warp.name + "...", false);
-            }, listX + listW - 74, fRowY + 12, 42, 22));
+            }, listX + listW - 74, rowY + 12, 42, 22));
 
             // Delete warps/portal button
             addRenderableWidget(createDangerButton(Component.literal("🗑"), btn -> {
@@ -500,7 +498,7 @@ public class UnifiedAdminScreen extends Screen {
                 if (warp.id.equals(selectedLinkSource)) selectedLinkSource = null;
                 if (warp.id.equals(selectedTargetWarp)) selectedTargetWarp = "";
                 setStatus("Warp/Portail '" + warp.name + "' supprimé", false);
-            }, listX + listW - 28, fRowY + 12, 22, 22));
+            }, listX + listW - 28, rowY + 12, 22, 22));
 
             // Linking buttons
             if (!warp.linkedTo.isEmpty()) {
@@ -510,7 +508,7 @@ public class UnifiedAdminScreen extends Screen {
                     PacketDistributor.sendToServer(new LinkWarpPayload(warp.id, linkedTo, false));
                     setStatus("✓ Lien retiré : " + warp.name + " ⇄ " + linkedTo, false);
                     rebuild();
-                }, listX + 6, fRowY + 24, 60, 18));
+                }, listX + 6, rowY + 24, 60, 18));
             } else {
                 // Group / Single linking
                 boolean isSelectedSource = warp.id.equals(selectedLinkSource);
@@ -530,7 +528,7 @@ public class UnifiedAdminScreen extends Screen {
                             selectedTargetWarp = "";
                         }
                         rebuild();
-                    }, listX + 6, fRowY + 24, 60, 18));
+                    }, listX + 6, rowY + 24, 60, 18));
                 } else {
                     addRenderableWidget(createGrayButton(linkText, btn -> {
                         // The first click makes this warp the source and also the build target, so
@@ -548,7 +546,7 @@ public class UnifiedAdminScreen extends Screen {
                             selectedTargetWarp = "";
                         }
                         rebuild();
-                    }, listX + 6, fRowY + 24, 60, 18));
+                    }, listX + 6, rowY + 24, 60, 18));
                 }
             }
 
@@ -586,8 +584,7 @@ public class UnifiedAdminScreen extends Screen {
 
         // Anchor selector button
         addRenderableWidget(createCyanButton(Component.literal("📍 Définir l'Ancre à mes Pieds"), btn -> {
-            var mc = Minecraft.getInstance();
-            var player = mc.player;
+            var player = Minecraft.getInstance().player;
             if (player != null) {
                 // Stored as the block position at the player's feet; with no player, nothing
                 // changes.
@@ -645,13 +642,13 @@ public class UnifiedAdminScreen extends Screen {
         addRenderableWidget(blockSearchBox);
 
         // Quick select presets for frames
-        String[] PRESETS = {"minecraft:oak_planks", "minecraft:stone", "minecraft:cobblestone", "minecraft:deepslate_bricks", "minecraft:bricks"};
-        // Parallel to PRESETS by index; both arrays must keep the same length and order.
-        String[] PRESET_LABELS = {"Chêne", "Pierre", "Cobble", "Deepslate", "Briques"};
+        String[] presetIds = {"minecraft:oak_planks", "minecraft:stone", "minecraft:cobblestone", "minecraft:deepslate_bricks", "minecraft:bricks"};
+        // Parallel to presetIds by index; both arrays must keep the same length and order.
+        String[] presetLabels = {"Chêne", "Pierre", "Cobble", "Deepslate", "Briques"};
         // While the frame search holds text, the row offers its first matches instead (allowed frames only).
         if (!cachedBlockSearch.isEmpty()) {
-            PRESETS = filteredFrameBlocks.stream().limit(5).map(b -> BuiltInRegistries.BLOCK.getKey(b).toString()).toArray(String[]::new);
-            PRESET_LABELS = Arrays.stream(PRESETS).map(id -> id.replace("minecraft:", "").replace("_", " ")).toArray(String[]::new);
+            presetIds = filteredFrameBlocks.stream().limit(5).map(b -> BuiltInRegistries.BLOCK.getKey(b).toString()).toArray(String[]::new);
+            presetLabels = Arrays.stream(presetIds).map(id -> id.replace("minecraft:", "").replace("_", " ")).toArray(String[]::new);
         }
         
         int presetX = builderX + 8;
@@ -659,9 +656,9 @@ public class UnifiedAdminScreen extends Screen {
         // Five equal buttons with four 4 px gaps between them; e.g. builderW 323 gives (323 - 32)
         // / 5 = 58.
         int presetW = (builderW - 16 - 16) / 5;
-        for (int i = 0; i < PRESETS.length; i++) {
-            String presetId = PRESETS[i];
-            String presetLabel = PRESET_LABELS[i];
+        for (int i = 0; i < presetIds.length; i++) {
+            String presetId = presetIds[i];
+            String presetLabel = presetLabels[i];
             
             // The current frame's preset is drawn cyan; a frame that matches no preset highlights
             // none.
@@ -713,7 +710,6 @@ public class UnifiedAdminScreen extends Screen {
             }
 
             // Calculate Corner Pos based on facing and anchor
-            BlockPos anchor = cachedAnchor;
             // The anchor is one bottom corner; the opposite corner lies W-1 blocks along the span
             // axis and H-1 blocks up. E.g. anchor (10, 64, 20), W 4, H 5 on the X span gives
             // corner (13, 68, 20).
@@ -722,7 +718,7 @@ public class UnifiedAdminScreen extends Screen {
                 : new BlockPos(cachedAnchor.getX(), cachedAnchor.getY() + cachedH - 1, cachedAnchor.getZ() + cachedW - 1);
 
             // Send packet
-            PacketDistributor.sendToServer(new CreatePortalPayload(anchor, corner, cachedFrame, cachedPortalName, selectedTargetWarp));
+            PacketDistributor.sendToServer(new CreatePortalPayload(cachedAnchor, corner, cachedFrame, cachedPortalName, selectedTargetWarp));
             // Set as soon as the packet is sent; no server reply is awaited here.
             setStatus("✓ Portail '" + cachedPortalName + "' construit !", false);
         }, buildX, buildY, buildW, 24));
@@ -784,10 +780,10 @@ public class UnifiedAdminScreen extends Screen {
         int contentY = py + 36;
         Collection<WorldConfig> allWorlds = WorldConfigManager.getAll();
         // Counts every configured world, not only the ones matching the search.
-        int cardCount = allWorlds.size();
+        int worldCount = allWorlds.size();
         
         // Show world count label on top right
-        String countLabel = cardCount + " mondes configurés";
+        String countLabel = worldCount + " mondes configurés";
         g.drawString(font, countLabel, px + pw - 14 - font.width(countLabel), contentY + 6, 0xFF64748B, false);
 
         // Compute cards
@@ -999,8 +995,8 @@ public class UnifiedAdminScreen extends Screen {
             // Links status
             if (!warp.linkedTo.isEmpty()) {
                 // As with the unlink button, only the first link is shown.
-                String lnk = "⇄ " + warp.linkedTo.get(0);
-                g.drawString(font, font.plainSubstrByWidth(lnk, listW - 80), listX + 70, rowY + 28, 0xFF38BDF8, false);
+                String linkLabel = "⇄ " + warp.linkedTo.get(0);
+                g.drawString(font, font.plainSubstrByWidth(linkLabel, listW - 80), listX + 70, rowY + 28, 0xFF38BDF8, false);
             } else {
                 g.drawString(font, "Non lié", listX + 70, rowY + 28, 0xFF64748B, false);
             }
@@ -1021,21 +1017,21 @@ public class UnifiedAdminScreen extends Screen {
         // outline.
         return new Button(x, y, w, h, label, onPress, Button.DEFAULT_NARRATION) {
             @Override
-            protected void renderWidget(GuiGraphics g2, int mx, int my, float pt) {
+            protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean isHover = isHovered();
                 // Cyan styles: blue inner fill, cyan borders
                 int borderColor = isHover ? 0xFF38BDF8 : 0xFF00D4FF;
                 int innerColor = isHover ? 0xFF0284C7 : 0xFF0369A1;
                 int txtColor = 0xFFFFFFFF;
 
-                g2.fill(getX(), getY(), getX() + width, getY() + height, borderColor);
-                g2.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, innerColor);
+                g.fill(getX(), getY(), getX() + width, getY() + height, borderColor);
+                g.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, innerColor);
                 
                 // Inner top highlight line
-                g2.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + 2, 0x40FFFFFF);
+                g.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + 2, 0x40FFFFFF);
                 
                 // (height - 8) / 2 centers the 8 px text line; e.g. height 22 gives 7.
-                g2.drawCenteredString(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, txtColor);
+                g.drawCenteredString(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, txtColor);
             }
         };
     }
@@ -1043,15 +1039,15 @@ public class UnifiedAdminScreen extends Screen {
     private Button createGrayButton(Component label, Button.OnPress onPress, int x, int y, int w, int h) {
         return new Button(x, y, w, h, label, onPress, Button.DEFAULT_NARRATION) {
             @Override
-            protected void renderWidget(GuiGraphics g2, int mx, int my, float pt) {
+            protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean isHover = isHovered();
                 int borderColor = isHover ? 0xFF64748B : 0xFF334155;
                 int innerColor = isHover ? 0xFF334155 : 0xFF1E293B;
                 int txtColor = isHover ? 0xFFFFFFFF : 0xFFCBD5E1;
 
-                g2.fill(getX(), getY(), getX() + width, getY() + height, borderColor);
-                g2.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, innerColor);
-                g2.drawCenteredString(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, txtColor);
+                g.fill(getX(), getY(), getX() + width, getY() + height, borderColor);
+                g.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, innerColor);
+                g.drawCenteredString(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, txtColor);
             }
         };
     }
@@ -1059,15 +1055,15 @@ public class UnifiedAdminScreen extends Screen {
     private Button createDangerButton(Component label, Button.OnPress onPress, int x, int y, int w, int h) {
         return new Button(x, y, w, h, label, onPress, Button.DEFAULT_NARRATION) {
             @Override
-            protected void renderWidget(GuiGraphics g2, int mx, int my, float pt) {
+            protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean isHover = isHovered();
                 int borderColor = isHover ? 0xFFB91C1C : 0xFF8B2238;
                 int innerColor = isHover ? 0xFF5A2234 : 0xFF3A1822;
                 int txtColor = isHover ? 0xFFFFFFFF : 0xFFFF6B81;
 
-                g2.fill(getX(), getY(), getX() + width, getY() + height, borderColor);
-                g2.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, innerColor);
-                g2.drawCenteredString(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, txtColor);
+                g.fill(getX(), getY(), getX() + width, getY() + height, borderColor);
+                g.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, innerColor);
+                g.drawCenteredString(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, txtColor);
             }
         };
     }
@@ -1078,7 +1074,7 @@ public class UnifiedAdminScreen extends Screen {
     private Button createTabButton(Component label, boolean activeTab, Button.OnPress onPress, int x, int y, int w, int h) {
         return new Button(x, y, w, h, label, onPress, Button.DEFAULT_NARRATION) {
             @Override
-            protected void renderWidget(GuiGraphics g2, int mx, int my, float pt) {
+            protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean isHover = isHovered();
                 int borderColor;
                 int innerColor;
@@ -1095,10 +1091,10 @@ public class UnifiedAdminScreen extends Screen {
                     txtColor = isHover ? 0xFFFFFFFF : 0xFF94A3B8;
                 }
 
-                g2.fill(getX(), getY(), getX() + width, getY() + height, borderColor);
-                g2.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, innerColor);
+                g.fill(getX(), getY(), getX() + width, getY() + height, borderColor);
+                g.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, innerColor);
                 
-                g2.drawCenteredString(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, txtColor);
+                g.drawCenteredString(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, txtColor);
             }
         };
     }

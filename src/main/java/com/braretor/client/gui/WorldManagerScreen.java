@@ -96,7 +96,7 @@ public class WorldManagerScreen extends Screen {
                 PacketDistributor.sendToServer(new TeleportWorldPayload(world.id));
                 if (Minecraft.getInstance().player != null) {
                     Minecraft.getInstance().player.sendSystemMessage(
-                        net.minecraft.network.chat.Component.literal("§7⏳ Téléportation vers '" + world.id + "'...")
+                        Component.literal("§7⏳ Téléportation vers '" + world.id + "'...")
                     );
                 }
             }).bounds(x + 4, y, 28, 16).build());
