@@ -260,7 +260,7 @@ public class PortalManager {
             PLAYERS_IN_ARRIVAL_PORTAL.add(player.getUUID());
             try {
                 // A failure to send the message undoes neither the teleport nor the arrival flag.
-                player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                player.sendSystemMessage(Component.literal(
                     "§a↗ Portail §f" + insideWarp.name + " §a→ §e" + destWarp.name + " §7(" + destWarp.dimension + ")"));
             } catch (Exception ignored) {}
         }
@@ -268,7 +268,7 @@ public class PortalManager {
 
     /** Bloque le teleport vanilla vers l'End/Nether si le joueur est dans un portail custom. */
     @SubscribeEvent
-    public void onTravelToDimension(net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent event) {
+    public void onTravelToDimension(EntityTravelToDimensionEvent event) {
         // Only travel into the vanilla End or Nether is examined. Other dimension changes go
         // ahead.
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
@@ -336,7 +336,7 @@ public class PortalManager {
     }
 
     // ========== FRAME BLOCK ALLOWLIST (planches bois + pierre/roche/pierre taillée UNIQUEMENT) ==========
-    private static final java.util.Set<String> ALLOWED_STONE = java.util.Set.of(
+    private static final Set<String> ALLOWED_STONE = Set.of(
         "minecraft:stone",
         "minecraft:cobblestone",
         "minecraft:mossy_cobblestone",
@@ -455,25 +455,25 @@ public class PortalManager {
             for (int y = minY; y <= maxY; y++) {
                 for (int z = minZ; z <= maxZ; z++) {
                     // Bordure = cadre, intérieur = portail
-                    int edgeDist = 0;
+                    boolean border = false;
                     // Same border rules as convertPortalBlocks and isPortalIntact. A wall 4 wide,
                     // 5 high and 1 deep gets 14 frame and 6 portal blocks.
                     if (width == 1 && depth == 1) {
                         // Colonne 1x1xN: cadre seulement en bas et en haut
-                        if (y == minY || y == maxY) edgeDist = 1;
+                        if (y == minY || y == maxY) border = true;
                     } else if (width == 1) {
                         // 1xN: cadre aux bords du Y et Z
-                        if (y == minY || y == maxY || z == minZ || z == maxZ) edgeDist = 1;
+                        if (y == minY || y == maxY || z == minZ || z == maxZ) border = true;
                     } else if (depth == 1) {
                         // Nx1: cadre aux bords X et Y
-                        if (y == minY || y == maxY || x == minX || x == maxX) edgeDist = 1;
+                        if (y == minY || y == maxY || x == minX || x == maxX) border = true;
                     } else {
-                        edgeDist = (x == minX || x == maxX || y == minY || y == maxY || z == minZ || z == maxZ) ? 1 : 0;
+                        border = x == minX || x == maxX || y == minY || y == maxY || z == minZ || z == maxZ;
                     }
 
                     BlockPos pos = new BlockPos(x, y, z);
                     // Every cell is overwritten regardless of what was there.
-                    if (edgeDist > 0) {
+                    if (border) {
                         level.setBlock(pos, frameState, 3);
                         framed++;
                     } else {
@@ -500,15 +500,15 @@ public class PortalManager {
         try {
             // The bolt is visual only, so it deals no damage. Any failure in the effects is logged
             // and does not stop creation.
-            net.minecraft.world.entity.LightningBolt bolt = net.minecraft.world.entity.EntityType.LIGHTNING_BOLT.create(level);
+            LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(level);
             if (bolt != null) {
                 bolt.moveTo(cx, cy, cz);
                 bolt.setVisualOnly(true);
                 level.addFreshEntity(bolt);
             }
             // Son de tonnerre + portal activation
-            level.playSound(null, new BlockPos((int)cx, (int)cy, (int)cz), net.minecraft.sounds.SoundEvents.LIGHTNING_BOLT_THUNDER, net.minecraft.sounds.SoundSource.BLOCKS, 0.7f, 1.0f);
-            level.playSound(null, new BlockPos((int)cx, (int)cy, (int)cz), net.minecraft.sounds.SoundEvents.PORTAL_TRIGGER, net.minecraft.sounds.SoundSource.BLOCKS, 1.0f, 0.8f);
+            level.playSound(null, new BlockPos((int)cx, (int)cy, (int)cz), SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.BLOCKS, 0.7f, 1.0f);
+            level.playSound(null, new BlockPos((int)cx, (int)cy, (int)cz), SoundEvents.PORTAL_TRIGGER, SoundSource.BLOCKS, 1.0f, 0.8f);
         } catch (Exception e) {
             BrareTorMod.LOGGER.warn("[PORTAL] effet TF échoué: {}", e.getMessage());
         }

@@ -23,7 +23,7 @@ public class PortalWandHandler {
     }
 
     @SubscribeEvent
-    public void onLeftClickBlock(net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock event) {
+    public void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
         Player p = event.getEntity();
         ItemStack main = p.getMainHandItem();
         // Only the main hand is checked, so a wand held in the off hand is ignored.
@@ -36,7 +36,7 @@ public class PortalWandHandler {
     }
 
     @SubscribeEvent
-    public void onRightClickBlock(net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock event) {
+    public void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         Player p = event.getEntity();
         ItemStack main = p.getMainHandItem();
         if (!isWand(main)) return;

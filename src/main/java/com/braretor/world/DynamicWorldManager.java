@@ -211,10 +211,9 @@ public class DynamicWorldManager {
                     stemKey = LevelStem.OVERWORLD;
                     break;
             }
-            ResourceKey<LevelStem> finalStemKey = stemKey;
             // The vanilla stem chosen by dimension supplies the dimension type. getOrThrow on a
             // missing stem ends in the outer catch and returns null.
-            LevelStem vanillaStem = registryLookup.getOrThrow(finalStemKey).value();
+            LevelStem vanillaStem = registryLookup.getOrThrow(stemKey).value();
 
             LevelStem customStem;
             if (config.settings.worldType == WorldCreationSettings.WorldType.VOID) {
@@ -312,17 +311,17 @@ public class DynamicWorldManager {
             
             // Remplacement du RandomState du ChunkMap et filtrage des structures
             try {
-                ServerChunkCache scc = newLevel.getChunkSource();
+                ServerChunkCache chunkCache = newLevel.getChunkSource();
                 // getDeclaredField only looks at the exact runtime class. If any field name here
                 // is missing, the whole block is skipped, leaving the original RandomState and
                 // every structure set in place.
-                Field chunkMapField = scc.getClass().getDeclaredField("chunkMap");
+                Field chunkMapField = chunkCache.getClass().getDeclaredField("chunkMap");
                 chunkMapField.setAccessible(true);
-                Object cmInstance = chunkMapField.get(scc);
-                if (cmInstance != null) {
-                    Field rsField = cmInstance.getClass().getDeclaredField("randomState");
-                    rsField.setAccessible(true);
-                    Object originalRs = rsField.get(cmInstance);
+                Object chunkMap = chunkMapField.get(chunkCache);
+                if (chunkMap != null) {
+                    Field randomStateField = chunkMap.getClass().getDeclaredField("randomState");
+                    randomStateField.setAccessible(true);
+                    Object originalRs = randomStateField.get(chunkMap);
                     ChunkGenerator baseGen = newLevel.getChunkSource().getGenerator();
                     var registries = newLevel.registryAccess();
                     // Only noise generators get a new RandomState. Flat and void generators keep
@@ -332,57 +331,57 @@ public class DynamicWorldManager {
                         // Rebuilt from seedUsed so noise and ore placement follow this world's
                         // seed and not the one the chunk map was built with.
                         RandomState newRs = RandomState.create(nbcg.generatorSettings().value(), noiseReg, seedUsed);
-                        rsField.set(cmInstance, newRs);
+                        randomStateField.set(chunkMap, newRs);
                         BrareTorMod.LOGGER.info("[DEBUG-SEED] RandomState patché pour {}: ancien={} nouveauSeed={} nouveauRS={}",
                             config.id, originalRs, seedUsed, newRs);
                     }
                     // Structures : tout vider si structures OFF, sinon filtrage selon les toggles
-                    Field sgsField = cmInstance.getClass().getDeclaredField("chunkGeneratorState");
-                    sgsField.setAccessible(true);
+                    Field structureStateField = chunkMap.getClass().getDeclaredField("chunkGeneratorState");
+                    structureStateField.setAccessible(true);
                     // The structure state is rebuilt from seedUsed too, so structure placement
                     // follows this world's seed and not the save's world-gen seed.
-                    sgsField.set(cmInstance, baseGen.createState(registries.lookupOrThrow(Registries.STRUCTURE_SET), (RandomState) rsField.get(cmInstance), seedUsed));
-                    ChunkGeneratorStructureState state = (ChunkGeneratorStructureState) sgsField.get(cmInstance);
+                    structureStateField.set(chunkMap, baseGen.createState(registries.lookupOrThrow(Registries.STRUCTURE_SET), (RandomState) randomStateField.get(chunkMap), seedUsed));
+                    ChunkGeneratorStructureState state = (ChunkGeneratorStructureState) structureStateField.get(chunkMap);
                     if (state != null) {
-                        Field possibleField = ChunkGeneratorStructureState.class.getDeclaredField("possibleStructureSets");
-                        possibleField.setAccessible(true);
-                        Field possibleStructuresField = ChunkGeneratorStructureState.class.getDeclaredField("placementsForStructure");
-                        possibleStructuresField.setAccessible(true);
-                        Field poiField = ChunkGeneratorStructureState.class.getDeclaredField("ringPositions");
-                        poiField.setAccessible(true);
+                        Field structureSetsField = ChunkGeneratorStructureState.class.getDeclaredField("possibleStructureSets");
+                        structureSetsField.setAccessible(true);
+                        Field placementsField = ChunkGeneratorStructureState.class.getDeclaredField("placementsForStructure");
+                        placementsField.setAccessible(true);
+                        Field ringPositionsField = ChunkGeneratorStructureState.class.getDeclaredField("ringPositions");
+                        ringPositionsField.setAccessible(true);
                         // When structures are off, the set list is replaced with an immutable
                         // empty list. The placement map and the ring-position map are cleared in
                         // place, so those two maps must be mutable.
                         if (!config.settings.generateStructures) {
-                            possibleField.set(state, List.of());
-                            ((java.util.Map<?,?>) possibleStructuresField.get(state)).clear();
-                            ((java.util.Map<?,?>) poiField.get(state)).clear();
+                            structureSetsField.set(state, List.of());
+                            ((Map<?,?>) placementsField.get(state)).clear();
+                            ((Map<?,?>) ringPositionsField.get(state)).clear();
                             BrareTorMod.LOGGER.info("[BrareTor] Structures DÉSACTIVÉES à 100% pour {}", config.id);
                         } else {
-                            List<Holder<StructureSet>> original = (List<Holder<StructureSet>>) possibleField.get(state);
+                            List<Holder<StructureSet>> original = (List<Holder<StructureSet>>) structureSetsField.get(state);
                             if (original != null) {
                                 List<Holder<StructureSet>> filtered = original.stream().filter(h -> {
                                     // A set with no key maps to "", which matches no rule, so it
                                     // is kept.
-                                    String ksEnd = h.unwrapKey().map(k -> k.location().getPath()).orElse("").toLowerCase();
+                                    String keyPath = h.unwrapKey().map(k -> k.location().getPath()).orElse("").toLowerCase();
                                     // Matching is by substring of the key path. For example,
                                     // "village" drops every village_* set. An unrelated set whose
                                     // path contains one of these words is dropped too.
-                                    if (!config.settings.generateVillages && ksEnd.contains("village")) return false;
-                                    if (!config.settings.generateAncientCities && ksEnd.contains("ancient_cit")) return false;
-                                    if (!config.settings.generateMineshafts && ksEnd.contains("mineshaft")) return false;
-                                    if (!config.settings.generateStrongholds && ksEnd.contains("stronghold")) return false;
-                                    if (!config.settings.generateOceanMonuments && ksEnd.contains("ocean_monument")) return false;
-                                    if (!config.settings.generateWoodlandMansions && ksEnd.contains("mansion")) return false;
-                                    if (!config.settings.generateNetherFortresses && ksEnd.contains("fortress")) return false;
-                                    if (!config.settings.generateEndCities && (ksEnd.contains("end_city") || ksEnd.contains("end_cities"))) return false;
+                                    if (!config.settings.generateVillages && keyPath.contains("village")) return false;
+                                    if (!config.settings.generateAncientCities && keyPath.contains("ancient_cit")) return false;
+                                    if (!config.settings.generateMineshafts && keyPath.contains("mineshaft")) return false;
+                                    if (!config.settings.generateStrongholds && keyPath.contains("stronghold")) return false;
+                                    if (!config.settings.generateOceanMonuments && keyPath.contains("ocean_monument")) return false;
+                                    if (!config.settings.generateWoodlandMansions && keyPath.contains("mansion")) return false;
+                                    if (!config.settings.generateNetherFortresses && keyPath.contains("fortress")) return false;
+                                    if (!config.settings.generateEndCities && (keyPath.contains("end_city") || keyPath.contains("end_cities"))) return false;
                                     return true;
                                 }).toList();
-                                possibleField.set(state, filtered);
+                                structureSetsField.set(state, filtered);
                                 // Filtre aussi placementsForStructure
-                                var pm = (java.util.Map) possibleStructuresField.get(state);
-                                if (pm != null) {
-                                    pm.keySet().removeIf(key -> {
+                                var placements = (Map) placementsField.get(state);
+                                if (placements != null) {
+                                    placements.keySet().removeIf(key -> {
                                         String ks = key.toString().toLowerCase();
                                         if (!config.settings.generateVillages && ks.contains("village")) return true;
                                         if (!config.settings.generateAncientCities && ks.contains("ancient_cit")) return true;
@@ -551,7 +550,6 @@ public class DynamicWorldManager {
                             if (!config.settings.generateEndCities && (p.contains("end_city") || p.contains("end_cities"))) return false;
                             return true;
                         })
-                        .map(ref -> ref)
                         .toList()
                 ))
                 : Optional.of(HolderSet.direct(List.of()));
@@ -806,9 +804,8 @@ public class DynamicWorldManager {
         if (src == null) throw new IllegalArgumentException("Source introuvable: " + srcId);
         if (WorldConfigManager.exists(newId)) throw new IllegalArgumentException("ID déjà pris: " + newId);
 
-        WorldCreationSettings newSettings = new WorldCreationSettings();
         // Conservation exacte des settings source pour vrai clone
-        newSettings = new Gson().fromJson(new Gson().toJson(src.settings), WorldCreationSettings.class);
+        WorldCreationSettings newSettings = new Gson().fromJson(new Gson().toJson(src.settings), WorldCreationSettings.class);
         newSettings.id = newId;
         // A null name becomes the source name plus " (copie)".
         newSettings.displayName = newDisplayName != null ? newDisplayName : src.displayName + " (copie)";
@@ -903,11 +900,6 @@ public class DynamicWorldManager {
             yaw = 0.0f; pitch = 0.0f;
         }
         
-        if (config != null && config.parentId != null) {
-            WorldConfig parent = WorldConfigManager.get(config.parentId);
-            if (parent != null) {}
-        }
-        
         // Called before the teleport so the target level is in the server's level array.
         markWorldsDirty(server);
         player.teleportTo(level, x, y, z, yaw, pitch);
@@ -938,7 +930,7 @@ public class DynamicWorldManager {
         WorldCreationSettings old = config.settings;
         // Computed before config.seed and settings are overwritten. Only these fields trigger
         // regeneration; custom flat layers, when both sides have them, are compared by their JSON
-        // form. The non-short-circuit | evaluates every term.
+        // form. When the seed is unchanged, the non-short-circuit | evaluates every other term.
         boolean needsRegen = (config.seed != newSettings.seed) || 
                 (old != null && old.dimension != newSettings.dimension) | 
                 (old != null && old.worldType != newSettings.worldType) |

@@ -116,7 +116,7 @@ public class OrePopulator {
      */
     public static void populateOresInChunk(ChunkAccess chunk, ChunkPos cp,
                                            OreGenerationConfig oreConfig,
-                                           java.util.Set<String> enabledMods, Random rng) {
+                                           Set<String> enabledMods, Random rng) {
         // A null config or ore list places and suppresses nothing.
         if (oreConfig == null || oreConfig.ores == null) return;
 
@@ -225,7 +225,7 @@ public class OrePopulator {
             for (int lz = 0; lz < 16; lz++) {
                 for (int y = minY; y <= maxY; y++) {
                     pos.set(cp.getMinBlockX() + lx, y, cp.getMinBlockZ() + lz);
-                    net.minecraft.world.level.block.Block b = chunk.getBlockState(pos).getBlock();
+                    Block b = chunk.getBlockState(pos).getBlock();
                     if (b == oreBlock || b == deepBlock) {
                         // The replacement depends on height, not on which variant matched.
                         Block replacement = (y < 0) ? Blocks.DEEPSLATE : Blocks.STONE;

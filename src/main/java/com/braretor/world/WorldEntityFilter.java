@@ -35,7 +35,7 @@ public class WorldEntityFilter {
                 serverLevel.dimension().location().getPath());
         if (config == null || config.settings == null) return;
 
-        net.minecraft.resources.ResourceLocation entityId =
+        ResourceLocation entityId =
                 BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
         // An entity type with no registry key is always allowed.
         if (entityId == null) return;

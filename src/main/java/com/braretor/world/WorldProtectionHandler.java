@@ -3,7 +3,13 @@ package com.braretor.world;
 import com.braretor.config.WorldConfig;
 import com.braretor.config.WorldConfigManager;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.TickTask;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ambient.AmbientCreature;
 import net.minecraft.world.entity.animal.Animal;
@@ -11,10 +17,17 @@ import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.WanderingTrader;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -53,7 +66,7 @@ public class WorldProtectionHandler {
         if (config == null || config.settings == null) return;
 
         // Filtrage par mod de l'entité
-        net.minecraft.resources.ResourceLocation entityId = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(event.getEntity().getType());
+        ResourceLocation entityId = BuiltInRegistries.ENTITY_TYPE.getKey(event.getEntity().getType());
         // Order matters: the mod filter runs first, then the exact-entity filter, then the
         // category flags. The first match rejects the entity.
         if (entityId != null) {
@@ -112,13 +125,13 @@ public class WorldProtectionHandler {
         var entity = event.getEntity();
         // Player covers both client and server players, unlike the ServerPlayer test in
         // onEntityJoinLevel.
-        if (entity instanceof net.minecraft.world.entity.player.Player) return;
+        if (entity instanceof Player) return;
 
         WorldConfig config = getConfig(entity.level());
         if (config == null || config.settings == null) return;
 
         // Filtrage par mod de l'entité
-        net.minecraft.resources.ResourceLocation entityId = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+        ResourceLocation entityId = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
         if (entityId != null) {
             String modNamespace = entityId.getNamespace().toLowerCase();
             if (!config.settings.isModActive(modNamespace)) {
@@ -143,15 +156,15 @@ public class WorldProtectionHandler {
     public void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
         // Only the server level is handled, so client-side placement prediction never reaches the
         // resync below.
-        if (!(event.getLevel() instanceof net.minecraft.server.level.ServerLevel serverLevel)) return;
+        if (!(event.getLevel() instanceof ServerLevel serverLevel)) return;
         if (!isCustomWorld(serverLevel)) return;
 
         // With no config or no settings the mod check is skipped, but the resync below still runs
         // for every placement in a braretor dimension.
         WorldConfig config = getConfig(serverLevel);
         if (config != null && config.settings != null) {
-            net.minecraft.world.level.block.state.BlockState state = event.getPlacedBlock();
-            net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
+            BlockState state = event.getPlacedBlock();
+            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
             if (id != null) {
                 String modNamespace = id.getNamespace().toLowerCase();
                 if (!config.settings.isModActive(modNamespace)) {
@@ -168,14 +181,14 @@ public class WorldProtectionHandler {
         // above, so the resync never runs for it.
         if (event.isCanceled()) return;
 
-        net.minecraft.core.BlockPos pos = event.getPos();
+        BlockPos pos = event.getPos();
         
         // Au tick suivant, on synchronise l'état réel du bloc pour tous les joueurs proches
-        serverLevel.getServer().tell(new net.minecraft.server.TickTask(serverLevel.getServer().getTickCount() + 1, () -> {
-           net.minecraft.world.level.block.state.BlockState originalState = serverLevel.getBlockState(pos);
-           net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket packet = new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(pos, originalState);
+        serverLevel.getServer().tell(new TickTask(serverLevel.getServer().getTickCount() + 1, () -> {
+           BlockState currentState = serverLevel.getBlockState(pos);
+           ClientboundBlockUpdatePacket packet = new ClientboundBlockUpdatePacket(pos, currentState);
            
-           for (net.minecraft.server.level.ServerPlayer player : serverLevel.players()) {
+           for (ServerPlayer player : serverLevel.players()) {
                // 64 * 64 = 4096 is a squared distance, so this reaches players within 64 blocks of
                // the block's corner, not its centre.
                if (player.distanceToSqr(pos.getX(), pos.getY(), pos.getZ()) < 64 * 64) {
@@ -184,7 +197,7 @@ public class WorldProtectionHandler {
            }
 
            // Force la mise à jour du bloc
-           serverLevel.sendBlockUpdated(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), originalState, 3);
+           serverLevel.sendBlockUpdated(pos, Blocks.AIR.defaultBlockState(), currentState, 3);
         }));
     }
 
@@ -200,7 +213,7 @@ public class WorldProtectionHandler {
         if (config == null || config.settings == null) return;
         var stack = event.getItemStack();
         if (stack.isEmpty()) return;
-        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem());
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         if (id != null) {
             String mod = id.getNamespace().toLowerCase();
             if (!config.settings.isModActive(mod)) {
@@ -213,14 +226,14 @@ public class WorldProtectionHandler {
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public void onUseItem(net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Start event) {
+    public void onUseItem(LivingEntityUseItemEvent.Start event) {
         // Only players are filtered, so mobs using items from inactive mods are not stopped here.
-        if (!(event.getEntity() instanceof net.minecraft.world.entity.player.Player player)) return;
+        if (!(event.getEntity() instanceof Player player)) return;
         WorldConfig config = getConfig(player.level());
         if (config == null || config.settings == null) return;
         var stack = event.getItem();
         if (stack.isEmpty()) return;
-        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem());
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         if (id != null) {
             String mod = id.getNamespace().toLowerCase();
             if (!config.settings.isModActive(mod)) {
@@ -236,13 +249,13 @@ public class WorldProtectionHandler {
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        net.minecraft.world.level.Level level = event.getLevel();
+        Level level = event.getLevel();
         WorldConfig config = getConfig(level);
         if (config != null && config.settings != null) {
             // 1. Filtrage de l'objet tenu
             var stack = event.getItemStack();
             if (!stack.isEmpty()) {
-                net.minecraft.resources.ResourceLocation itemId = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem());
+                ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
                 if (itemId != null && !config.settings.isModActive(itemId.getNamespace().toLowerCase())) {
                     event.setCanceled(true);
                     if (event.getEntity() instanceof ServerPlayer player) {
@@ -254,7 +267,7 @@ public class WorldProtectionHandler {
 
             // 2. Filtrage du bloc ciblé
             var state = level.getBlockState(event.getPos());
-            net.minecraft.resources.ResourceLocation blockId = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
+            ResourceLocation blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock());
             if (blockId != null && !config.settings.isModActive(blockId.getNamespace().toLowerCase())) {
                 event.setCanceled(true);
                 if (event.getEntity() instanceof ServerPlayer player) {
@@ -266,22 +279,22 @@ public class WorldProtectionHandler {
 
         // Anti-ghost blocks: Vérifie si le client a une vision fantôme d'un bloc
         if (event.getEntity() instanceof ServerPlayer player && isCustomWorld(player.level())) {
-            net.minecraft.core.BlockPos pos = event.getPos();
-            net.minecraft.server.level.ServerLevel sLevel = player.serverLevel();
-            net.minecraft.world.level.block.state.BlockState serverState = sLevel.getBlockState(pos);
+            BlockPos pos = event.getPos();
+            ServerLevel sLevel = player.serverLevel();
+            BlockState serverState = sLevel.getBlockState(pos);
 
             // Si le serveur considère que c'est de l'air mais que le client clique,
             // il voit peut-être un bloc.
             if (serverState.isAir()) {
                 // Sent only when the server sees air. A client that shows a block there is
                 // corrected, and a solid block is never overwritten.
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(pos, serverState));
+                player.connection.send(new ClientboundBlockUpdatePacket(pos, serverState));
             }
         }
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public void onAttackEntity(net.neoforged.neoforge.event.entity.player.AttackEntityEvent event) {
+    public void onAttackEntity(AttackEntityEvent event) {
         var player = event.getEntity();
         if (player == null) return;
 
@@ -291,7 +304,7 @@ public class WorldProtectionHandler {
         // Only the main hand is checked; an item in the offhand does not block the attack.
         var stack = player.getMainHandItem();
         if (!stack.isEmpty()) {
-            net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem());
+            ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
             if (id != null) {
                 String modNamespace = id.getNamespace().toLowerCase();
                 if (!config.settings.isModActive(modNamespace)) {
@@ -303,13 +316,13 @@ public class WorldProtectionHandler {
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public void onLivingDamage(net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent event) {
+    public void onLivingDamage(LivingIncomingDamageEvent event) {
         WorldConfig config = getConfig(event.getEntity().level());
         if (config == null || config.settings == null) return;
 
         // Bloque si la cause directe (projectile ou entité) vient d'un mod inactif
         if (event.getSource().getDirectEntity() != null) {
-            net.minecraft.resources.ResourceLocation entityId = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(event.getSource().getDirectEntity().getType());
+            ResourceLocation entityId = BuiltInRegistries.ENTITY_TYPE.getKey(event.getSource().getDirectEntity().getType());
             if (entityId != null && !config.settings.isModActive(entityId.getNamespace().toLowerCase())) {
                 event.setCanceled(true);
                 return;
@@ -318,10 +331,10 @@ public class WorldProtectionHandler {
 
         // The item checked is whatever the attacker holds when the damage lands, which for a
         // projectile may not be the item that fired it.
-        if (event.getSource().getEntity() instanceof net.minecraft.world.entity.player.Player player) {
+        if (event.getSource().getEntity() instanceof Player player) {
             var stack = player.getMainHandItem();
             if (!stack.isEmpty()) {
-                net.minecraft.resources.ResourceLocation itemId = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem());
+                ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
                 if (itemId != null && !config.settings.isModActive(itemId.getNamespace().toLowerCase())) {
                     event.setCanceled(true);
                 }
@@ -330,7 +343,7 @@ public class WorldProtectionHandler {
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public void onEntityInteract(net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract event) {
+    public void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
         WorldConfig config = getConfig(event.getLevel());
         if (config == null || config.settings == null) return;
 
@@ -338,7 +351,7 @@ public class WorldProtectionHandler {
         // cancels the interaction.
         var stack = event.getItemStack();
         if (!stack.isEmpty()) {
-            net.minecraft.resources.ResourceLocation itemId = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem());
+            ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
             if (itemId != null && !config.settings.isModActive(itemId.getNamespace().toLowerCase())) {
                 event.setCanceled(true);
                 if (event.getEntity() instanceof ServerPlayer player) {
@@ -349,7 +362,7 @@ public class WorldProtectionHandler {
         }
 
         // Bloquer l'interaction selon le mod de l'entité
-        net.minecraft.resources.ResourceLocation entityId = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(event.getTarget().getType());
+        ResourceLocation entityId = BuiltInRegistries.ENTITY_TYPE.getKey(event.getTarget().getType());
         if (entityId != null && !config.settings.isModActive(entityId.getNamespace().toLowerCase())) {
             event.setCanceled(true);
             if (event.getEntity() instanceof ServerPlayer player) {
@@ -363,7 +376,7 @@ public class WorldProtectionHandler {
     // ─────────────────────────────────────────
 
     @SubscribeEvent
-    public void onBreakSpeed(net.neoforged.neoforge.event.entity.player.PlayerEvent.BreakSpeed event) {
+    public void onBreakSpeed(PlayerEvent.BreakSpeed event) {
         // Runs at default priority, so listeners at higher priority may already have cancelled the
         // event or changed the speed.
         var player = event.getEntity();
@@ -381,41 +394,41 @@ public class WorldProtectionHandler {
     /**
      * LOWEST priority lets every other listener decide first, and a cancelled break is left alone.
      */
-    @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.LOWEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public void onBlockBreak(BlockEvent.BreakEvent event) {
-        if (!(event.getLevel() instanceof net.minecraft.server.level.ServerLevel serverLevel)) return;
+        if (!(event.getLevel() instanceof ServerLevel serverLevel)) return;
         if (!isCustomWorld(serverLevel)) return;
 
         // Si l'événement a été annulé par un autre mod, on respecte cette décision
         if (event.isCanceled()) return;
 
-        net.minecraft.core.BlockPos pos = event.getPos();
-        net.minecraft.world.entity.player.Player eventPlayer = event.getPlayer();
-        net.minecraft.server.level.ServerPlayer player = eventPlayer instanceof net.minecraft.server.level.ServerPlayer sp ? sp : null;
+        BlockPos pos = event.getPos();
+        Player eventPlayer = event.getPlayer();
+        ServerPlayer player = eventPlayer instanceof ServerPlayer sp ? sp : null;
 
         // 1. Envoyer de l'air au joueur et aux joueurs proches pour éviter les Ghost Blocks
         if (player != null && player.connection != null) {
             // The breaker gets air first, and other players within 64 blocks get it in the loop
             // below; p != player keeps the breaker from getting it twice.
-            player.connection.send(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState()));
+            player.connection.send(new ClientboundBlockUpdatePacket(pos, Blocks.AIR.defaultBlockState()));
         }
-        for (net.minecraft.server.level.ServerPlayer p : serverLevel.players()) {
+        for (ServerPlayer p : serverLevel.players()) {
            if (p != player && p.distanceToSqr(pos.getX(), pos.getY(), pos.getZ()) < 64 * 64) {
-               p.connection.send(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState()));
+               p.connection.send(new ClientboundBlockUpdatePacket(pos, Blocks.AIR.defaultBlockState()));
            }
         }
         
         // On planifie un autre update pour corriger les éventuels ghost blocks / trous laissés par le rendu client
-        serverLevel.getServer().tell(new net.minecraft.server.TickTask(serverLevel.getServer().getTickCount() + 1, () -> {
-            net.minecraft.world.level.block.state.BlockState actualState = serverLevel.getBlockState(pos);
-            net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket fixPacket = new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(pos, actualState);
+        serverLevel.getServer().tell(new TickTask(serverLevel.getServer().getTickCount() + 1, () -> {
+            BlockState actualState = serverLevel.getBlockState(pos);
+            ClientboundBlockUpdatePacket fixPacket = new ClientboundBlockUpdatePacket(pos, actualState);
             
-            for (net.minecraft.server.level.ServerPlayer p2 : serverLevel.players()) {
+            for (ServerPlayer p2 : serverLevel.players()) {
                 if (p2.distanceToSqr(pos.getX(), pos.getY(), pos.getZ()) < 64 * 64) {
                     p2.connection.send(fixPacket);
                 }
             }
-            serverLevel.sendBlockUpdated(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), actualState, 3);
+            serverLevel.sendBlockUpdated(pos, Blocks.AIR.defaultBlockState(), actualState, 3);
         }));
     }
 
@@ -426,11 +439,11 @@ public class WorldProtectionHandler {
     public void onPlayerTick(PlayerTickEvent.Post event) {
         // Runs every tick for each server player. Only ADVENTURE is changed, to SURVIVAL, and
         // other modes are kept.
-        if (!(event.getEntity() instanceof net.minecraft.server.level.ServerPlayer player)) return;
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         // 1. Protection Aventure -> Survie
-        if (isCustomWorld(player.level()) && player.gameMode.getGameModeForPlayer() == net.minecraft.world.level.GameType.ADVENTURE) {
-            player.setGameMode(net.minecraft.world.level.GameType.SURVIVAL);
+        if (isCustomWorld(player.level()) && player.gameMode.getGameModeForPlayer() == GameType.ADVENTURE) {
+            player.setGameMode(GameType.SURVIVAL);
             // The message is sent only on the tick the mode is switched, because the check fails
             // on later ticks.
             player.sendSystemMessage(Component.literal("§e[BrareTor] Gamemode corrigé: aventure → survie"));
@@ -442,18 +455,18 @@ public class WorldProtectionHandler {
     public void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
         // Unlike onRightClickBlock, no mod filtering happens here; this handler only resyncs the
         // block.
-        if (!(event.getEntity() instanceof net.minecraft.server.level.ServerPlayer player)) return;
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!isCustomWorld(player.level())) return;
 
-        net.minecraft.core.BlockPos pos = event.getPos();
-        net.minecraft.server.level.ServerLevel sLevel = player.serverLevel();
-        net.minecraft.world.level.block.state.BlockState serverState = sLevel.getBlockState(pos);
+        BlockPos pos = event.getPos();
+        ServerLevel sLevel = player.serverLevel();
+        BlockState serverState = sLevel.getBlockState(pos);
 
         // As on right click, a block is re-sent only where the server sees air, so what the client
         // shows there is replaced with air.
         if (serverState.isAir()) {
             // Synchronisation forcée pour éliminer les vrais Ghost Blocks (murs invisibles)
-            player.connection.send(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(pos, serverState));
+            player.connection.send(new ClientboundBlockUpdatePacket(pos, serverState));
         }
     }
 }
