@@ -8,6 +8,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 
 public class EntityDiscovery {
 
@@ -24,10 +25,10 @@ public class EntityDiscovery {
             String modId = id.getNamespace().toLowerCase();
 
             // Filtrer la catégorie MISC sauf pour les entités qui sont vivantes/spawnables (Villageois, Golems, etc.)
-            net.minecraft.world.entity.MobCategory cat = type.getCategory();
+            MobCategory cat = type.getCategory();
             // MISC entities are dropped unless their path contains one of these words, so
             // "iron_golem" and "wandering_trader" are kept. The match is by substring only.
-            if (cat == net.minecraft.world.entity.MobCategory.MISC) {
+            if (cat == MobCategory.MISC) {
                 String path = id.getPath().toLowerCase();
                 boolean isLiving = path.contains("villager") || path.contains("golem") || path.contains("trader") || path.contains("npc") || path.contains("boss") || path.contains("dragon");
                 if (!isLiving) {
@@ -36,16 +37,16 @@ public class EntityDiscovery {
             }
 
             String category;
-            if (cat == net.minecraft.world.entity.MobCategory.MONSTER) {
+            if (cat == MobCategory.MONSTER) {
                 category = "Monstre";
-            } else if (cat == net.minecraft.world.entity.MobCategory.CREATURE) {
+            } else if (cat == MobCategory.CREATURE) {
                 category = "Animal";
-            } else if (cat == net.minecraft.world.entity.MobCategory.AMBIENT) {
+            } else if (cat == MobCategory.AMBIENT) {
                 category = "Ambiant";
-            } else if (cat == net.minecraft.world.entity.MobCategory.WATER_CREATURE ||
-                       cat == net.minecraft.world.entity.MobCategory.WATER_AMBIENT ||
-                       cat == net.minecraft.world.entity.MobCategory.UNDERGROUND_WATER_CREATURE ||
-                       cat == net.minecraft.world.entity.MobCategory.AXOLOTLS) {
+            } else if (cat == MobCategory.WATER_CREATURE ||
+                       cat == MobCategory.WATER_AMBIENT ||
+                       cat == MobCategory.UNDERGROUND_WATER_CREATURE ||
+                       cat == MobCategory.AXOLOTLS) {
                 category = "Aquatique";
             } else {
                 // Every other category lands here, including the MISC entries kept above.

@@ -1,12 +1,16 @@
 package com.braretor.config;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforgespi.language.IModInfo;
 
 /**
  * Scanneur automatique des mods installés via le registre NeoForge (ModList).
@@ -50,8 +54,8 @@ public class ModDiscovery {
         // 1. Essai via ModList
         try {
             // Any failure, even an Error, is swallowed so that the registry scan still runs.
-            if (net.neoforged.fml.ModList.get() != null) {
-                for (net.neoforged.neoforgespi.language.IModInfo info : net.neoforged.fml.ModList.get().getMods()) {
+            if (ModList.get() != null) {
+                for (IModInfo info : ModList.get().getMods()) {
                     String id = info.getModId();
                     if (id == null || SYSTEM_MODS.contains(id.toLowerCase())) continue;
                     String displayName = info.getDisplayName();
@@ -69,13 +73,13 @@ public class ModDiscovery {
         try {
             // Namespaces seen only in the block or entity registries get a placeholder entry with
             // version "Inconnu".
-            for (net.minecraft.resources.ResourceLocation block : BuiltInRegistries.BLOCK.keySet()) {
+            for (ResourceLocation block : BuiltInRegistries.BLOCK.keySet()) {
                 String ns = block.getNamespace().toLowerCase();
                 if (!SYSTEM_MODS.contains(ns) && !found.containsKey(ns)) {
                     found.put(ns, new ModInfoEntry(ns, formatNamespace(ns), "Inconnu", "Mod de blocs détecté"));
                 }
             }
-            for (net.minecraft.resources.ResourceLocation entity : BuiltInRegistries.ENTITY_TYPE.keySet()) {
+            for (ResourceLocation entity : BuiltInRegistries.ENTITY_TYPE.keySet()) {
                 String ns = entity.getNamespace().toLowerCase();
                 if (!SYSTEM_MODS.contains(ns) && !found.containsKey(ns)) {
                     found.put(ns, new ModInfoEntry(ns, formatNamespace(ns), "Inconnu", "Mod d'entités détecté"));
@@ -85,7 +89,7 @@ public class ModDiscovery {
 
         List<ModInfoEntry> result = new ArrayList<>(found.values());
         // Final order is by display name, case-insensitive, whatever way each entry was found.
-        result.sort(java.util.Comparator.comparing(m -> m.displayName.toLowerCase()));
+        result.sort(Comparator.comparing(m -> m.displayName.toLowerCase()));
         return result;
     }
 

@@ -31,18 +31,25 @@ import com.braretor.world.DynamicWorldManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -159,16 +166,16 @@ public class PacketHandler {
 
                             // Check hauteurs du terrain généré
                             if (newLevel != null) {
-                                net.minecraft.world.level.levelgen.RandomState rs = newLevel.getChunkSource().randomState();
+                                RandomState rs = newLevel.getChunkSource().randomState();
                                 // Surface heights are sampled at (0,0) and (100,100) and compared
                                 // with the overworld at the same points. Identical heights at both
                                 // points are logged as the seed not reaching the terrain.
-                                int h0 = newLevel.getChunkSource().getGenerator().getBaseHeight(0, 0, net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE_WG, newLevel, rs);
-                                int h100 = newLevel.getChunkSource().getGenerator().getBaseHeight(100, 100, net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE_WG, newLevel, rs);
+                                int h0 = newLevel.getChunkSource().getGenerator().getBaseHeight(0, 0, Heightmap.Types.WORLD_SURFACE_WG, newLevel, rs);
+                                int h100 = newLevel.getChunkSource().getGenerator().getBaseHeight(100, 100, Heightmap.Types.WORLD_SURFACE_WG, newLevel, rs);
 
                                 // Compare avec overworld pour voir si c'est vraiment le même seed
-                                int ow0 = player.server.overworld().getChunkSource().getGenerator().getBaseHeight(0, 0, net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE_WG, player.server.overworld(), player.server.overworld().getChunkSource().randomState());
-                                int ow100 = player.server.overworld().getChunkSource().getGenerator().getBaseHeight(100, 100, net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE_WG, player.server.overworld(), player.server.overworld().getChunkSource().randomState());
+                                int ow0 = player.server.overworld().getChunkSource().getGenerator().getBaseHeight(0, 0, Heightmap.Types.WORLD_SURFACE_WG, player.server.overworld(), player.server.overworld().getChunkSource().randomState());
+                                int ow100 = player.server.overworld().getChunkSource().getGenerator().getBaseHeight(100, 100, Heightmap.Types.WORLD_SURFACE_WG, player.server.overworld(), player.server.overworld().getChunkSource().randomState());
 
                                 BrareTorMod.LOGGER.info("[DEBUG-SEED] Hauteur custom {} 0,0={} 100,100={} | overworld 0,0={} 100,100={} | diff0={} diff100={}",
                                         settings.id, h0, h100, ow0, ow100, h0 != ow0, h100 != ow100);
@@ -182,7 +189,7 @@ public class PacketHandler {
                             if (settings.dimension == WorldCreationSettings.DimensionType.END) {
                                 try {
                                     // lire champ privé dragonFight via réflexion (champ existe dans ServerLevel)
-                                    java.lang.reflect.Field f = ServerLevel.class.getDeclaredField("dragonFight");
+                                    Field f = ServerLevel.class.getDeclaredField("dragonFight");
                                     f.setAccessible(true);
                                     Object df = newLevel != null ? f.get(newLevel) : null;
                                     BrareTorMod.LOGGER.info("[DEBUG-DRAGON] END {} dragonFight={}", settings.id, df != null ? "OK" : "NULL (bug)");
@@ -492,20 +499,20 @@ public class PacketHandler {
                             // the server disappear here too. A null result, as Gson gives for
                             // empty input, leaves the map untouched. Duplicate ids keep the last
                             // entry.
-                            java.lang.reflect.Field f = WorldConfigManager.class.getDeclaredField("WORLDS");
+                            Field f = WorldConfigManager.class.getDeclaredField("WORLDS");
                             f.setAccessible(true);
                             @SuppressWarnings("unchecked")
-                            java.util.Map<String, WorldConfig> m = (java.util.Map<String, WorldConfig>) f.get(null);
+                            Map<String, WorldConfig> m = (Map<String, WorldConfig>) f.get(null);
                             // In single-player this is the integrated server's own map, already
                             // current, and its thread reads it: it is left alone.
-                            if (!net.minecraft.client.Minecraft.getInstance().hasSingleplayerServer()) {
+                            if (!Minecraft.getInstance().hasSingleplayerServer()) {
                                 m.clear();
                                 for (WorldConfig wc : list) {
                                     m.put(wc.id, wc);
                                 }
                             }
                             // refresh UI si ouverte
-                            var mc = net.minecraft.client.Minecraft.getInstance();
+                            var mc = Minecraft.getInstance();
                             if (mc.screen instanceof WorldManagerScreen wms) wms.refresh();
                             if (mc.screen instanceof UnifiedAdminScreen uas) uas.refresh();
                         }
@@ -524,12 +531,12 @@ public class PacketHandler {
                         Type t = new TypeToken<List<Warp>>() {}.getType();
                         List<Warp> list = GSON.fromJson(payload.json(), t);
                         if (list != null) {
-                            java.lang.reflect.Field f = WarpManager.class.getDeclaredField("WARPS");
+                            Field f = WarpManager.class.getDeclaredField("WARPS");
                             f.setAccessible(true);
                             @SuppressWarnings("unchecked")
-                            java.util.Map<String, Warp> m = (java.util.Map<String, Warp>) f.get(null);
+                            Map<String, Warp> m = (Map<String, Warp>) f.get(null);
                             // Left alone in single-player, as the world map above.
-                            if (!net.minecraft.client.Minecraft.getInstance().hasSingleplayerServer()) {
+                            if (!Minecraft.getInstance().hasSingleplayerServer()) {
                                 m.clear();
                                 for (Warp w : list) {
                                     // Warp keys are lowercased here, while world keys above are stored
@@ -537,20 +544,20 @@ public class PacketHandler {
                                     m.put(w.id.toLowerCase(), w);
                                 }
                             }
-                            var mc = net.minecraft.client.Minecraft.getInstance();
+                            var mc = Minecraft.getInstance();
                             if (mc.screen instanceof WarpManagerScreen wms) {
                                 try {
                                     // rebuildInternal is looked up by name. If it is missing or
                                     // throws, the error is swallowed and the screen simply keeps
                                     // its old content.
-                                    java.lang.reflect.Method mm = wms.getClass().getDeclaredMethod("rebuildInternal");
+                                    Method mm = wms.getClass().getDeclaredMethod("rebuildInternal");
                                     mm.setAccessible(true);
                                     mm.invoke(wms);
                                 } catch (Exception ignored) {}
                             }
                             if (mc.screen instanceof PortalManagerScreen pms) {
                                 try {
-                                    java.lang.reflect.Method mm = pms.getClass().getDeclaredMethod("rebuildInternal");
+                                    Method mm = pms.getClass().getDeclaredMethod("rebuildInternal");
                                     mm.setAccessible(true);
                                     mm.invoke(pms);
                                 } catch (Exception ignored) {}
@@ -567,7 +574,7 @@ public class PacketHandler {
         registrar.playToClient(
                 OpenWorldManagerPayload.TYPE,
                 OpenWorldManagerPayload.STREAM_CODEC,
-                (payload, context) -> context.enqueueWork(() -> net.minecraft.client.Minecraft.getInstance().setScreen(new WorldManagerScreen()))
+                (payload, context) -> context.enqueueWork(() -> Minecraft.getInstance().setScreen(new WorldManagerScreen()))
         );
 
         // The count is a literal; it matches the 14 registrations above and must be changed by
@@ -577,7 +584,7 @@ public class PacketHandler {
 
     // ==================== BROADCAST ====================
 
-    public static void broadcastWorlds(net.minecraft.server.MinecraftServer server) {
+    public static void broadcastWorlds(MinecraftServer server) {
         try {
             // Copying into a list makes Gson emit a JSON array, which is what the client decodes
             // as List<WorldConfig>. One payload object is built and sent to every player online at
@@ -593,7 +600,7 @@ public class PacketHandler {
         }
     }
 
-    public static void broadcastWarps(net.minecraft.server.MinecraftServer server) {
+    public static void broadcastWarps(MinecraftServer server) {
         try {
             List<Warp> list = new ArrayList<>(WarpManager.getAll());
             String json = GSON.toJson(list);

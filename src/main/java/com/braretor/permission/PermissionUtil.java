@@ -1,5 +1,8 @@
 package com.braretor.permission;
 
+import java.lang.reflect.Method;
+import java.util.Set;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -101,7 +104,7 @@ public class PermissionUtil {
             Class<?> permApi = Class.forName("net.neoforged.neoforge.server.permission.PermissionAPI");
             // The class and method are looked up on every call. If either is missing, the
             // exception is caught below and only the tag fallback decides.
-            java.lang.reflect.Method hasPermission = permApi.getMethod(
+            Method hasPermission = permApi.getMethod(
                 "hasPermission", ServerPlayer.class, String.class);
             // The receiver is null because hasPermission is called as a static method.
             Object result = hasPermission.invoke(null, player, node);
@@ -115,7 +118,7 @@ public class PermissionUtil {
         }
 
         // Fallback: check entity tags
-        java.util.Set<String> tags = player.getTags();
+        Set<String> tags = player.getTags();
         // Dots become underscores, so braretor.world.delete checks the tag
         // braretor_world_delete. The braretor_admin tag matches any node.
         if (tags.contains(node.replace(".", "_")) || tags.contains("braretor_admin")) {

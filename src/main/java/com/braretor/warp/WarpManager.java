@@ -1,6 +1,11 @@
 package com.braretor.warp;
 
 import com.braretor.BrareTorMod;
+import com.braretor.config.WorldConfig;
+import com.braretor.config.WorldConfigManager;
+import com.braretor.permission.PermissionUtil;
+import com.braretor.portal.PortalManager;
+import com.braretor.world.DynamicWorldManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -15,16 +20,24 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundInitializeBorderPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.border.WorldBorder;
 
 public class WarpManager {
 
@@ -167,40 +180,40 @@ public class WarpManager {
     public static boolean teleport(ServerPlayer player, String warpId) {
         // Checks run in this order: warp exists, named permission, per-warp permission, cooldown,
         // destination level. Any failure returns false before the player moves.
-        com.braretor.BrareTorMod.LOGGER.warn("[WARP-DEBUG] >>> TELEPORT REQUEST player='{}' warpId='{}' playerDim='{}' playerPos={} {} {}", 
+        BrareTorMod.LOGGER.warn("[WARP-DEBUG] >>> TELEPORT REQUEST player='{}' warpId='{}' playerDim='{}' playerPos={} {} {}", 
             player.getName().getString(), warpId, player.level().dimension().location(), (int)player.getX(), (int)player.getY(), (int)player.getZ());
         Warp warp = get(warpId);
         if (warp == null) {
-            com.braretor.BrareTorMod.LOGGER.warn("[WARP-DEBUG] Warp '{}' introuvable (WARPS keys={})", warpId, WARPS.keySet());
+            BrareTorMod.LOGGER.warn("[WARP-DEBUG] Warp '{}' introuvable (WARPS keys={})", warpId, WARPS.keySet());
             return false;
         }
-        com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Warp trouvé id='{}' name='{}' dim='{}' pos={} {} {} linkedTo={} portal={}", warp.id, warp.name, warp.dimension, warp.x, warp.y, warp.z, warp.linkedTo, warp.portal!=null? warp.portal.pos1+"->"+warp.portal.pos2 : "null");
+        BrareTorMod.LOGGER.info("[WARP-DEBUG] Warp trouvé id='{}' name='{}' dim='{}' pos={} {} {} linkedTo={} portal={}", warp.id, warp.name, warp.dimension, warp.x, warp.y, warp.z, warp.linkedTo, warp.portal!=null? warp.portal.pos1+"->"+warp.portal.pos2 : "null");
 
         // Check permission
-        com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Checks perm for '{}' (req='{}')", warp.id, warp.requiredPermission);
+        BrareTorMod.LOGGER.info("[WARP-DEBUG] Checks perm for '{}' (req='{}')", warp.id, warp.requiredPermission);
         // Null or empty means no named permission is needed. braretor.admin bypasses only this
         // check, not canUseWarp below.
         if (warp.requiredPermission != null && !warp.requiredPermission.isEmpty()) {
-            if (!com.braretor.permission.PermissionUtil.has(player, warp.requiredPermission)
-             && !com.braretor.permission.PermissionUtil.has(player, "braretor.admin")) {
-                com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] DENIED perm '{}' for warp '{}' player '{}'", warp.requiredPermission, warp.id, player.getName().getString());
+            if (!PermissionUtil.has(player, warp.requiredPermission)
+             && !PermissionUtil.has(player, "braretor.admin")) {
+                BrareTorMod.LOGGER.info("[WARP-DEBUG] DENIED perm '{}' for warp '{}' player '{}'", warp.requiredPermission, warp.id, player.getName().getString());
                 player.sendSystemMessage(Component.literal("§cTu n'as pas la permission pour ce TP (" + warp.requiredPermission + ")"));
                 return false;
             }
         }
         
         // Check warp-specific permission
-        if (!com.braretor.permission.PermissionUtil.canUseWarp(player, warp.id)) {
-            com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] DENIED global warp perm for '{}' player '{}'", warp.id, player.getName().getString());
+        if (!PermissionUtil.canUseWarp(player, warp.id)) {
+            BrareTorMod.LOGGER.info("[WARP-DEBUG] DENIED global warp perm for '{}' player '{}'", warp.id, player.getName().getString());
             player.sendSystemMessage(Component.literal("§cAccès refusé au warp " + warp.name));
             return false;
         }
 
         // Check cooldown
-        com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Cooldown check for '{}' cooldown={}s", warp.id, warp.cooldownSeconds);
+        BrareTorMod.LOGGER.info("[WARP-DEBUG] Cooldown check for '{}' cooldown={}s", warp.id, warp.cooldownSeconds);
         // One timestamp per player covers all warps and is checked against the destination warp's
         // own cooldownSeconds. Players with the bypass permission neither wait nor update it.
-        boolean bypassCooldown = com.braretor.permission.PermissionUtil.has(player, "braretor.bypass.cooldown");
+        boolean bypassCooldown = PermissionUtil.has(player, "braretor.bypass.cooldown");
         if (!bypassCooldown) {
             long now = System.currentTimeMillis();
             UUID uuid = player.getUUID();
@@ -209,10 +222,10 @@ public class WarpManager {
                 // Integer division truncates: 2,999 ms gives 2 s, so with a 3 s cooldown the
                 // player sees "1s restantes". A cooldown of 0 never blocks.
                 long elapsed = (now - last) / 1000;
-                com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Cooldown elapsed={}s for warp '{}'", elapsed, warp.id);
+                BrareTorMod.LOGGER.info("[WARP-DEBUG] Cooldown elapsed={}s for warp '{}'", elapsed, warp.id);
                 if (elapsed < warp.cooldownSeconds) {
                     long remaining = warp.cooldownSeconds - elapsed;
-                    com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Cooldown BLOCKED {}s restante", remaining);
+                    BrareTorMod.LOGGER.info("[WARP-DEBUG] Cooldown BLOCKED {}s restante", remaining);
                     player.sendSystemMessage(Component.literal("§eCooldown: " + remaining + "s restantes"));
                     return false;
                 }
@@ -220,103 +233,103 @@ public class WarpManager {
             // The timestamp is recorded only once the player has been moved, below, so a failed
             // teleport starts no cooldown.
         } else {
-            com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Bypass cooldown for '{}'", player.getName().getString());
+            BrareTorMod.LOGGER.info("[WARP-DEBUG] Bypass cooldown for '{}'", player.getName().getString());
         }
 
         // Récupérer la dimension cible
-        com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Resolving dimension for warp '{}' dim='{}'", warp.id, warp.dimension);
+        BrareTorMod.LOGGER.info("[WARP-DEBUG] Resolving dimension for warp '{}' dim='{}'", warp.id, warp.dimension);
         MinecraftServer server = player.server;
-        ResourceKey<net.minecraft.world.level.Level> destKey;
+        ResourceKey<Level> destKey;
         try {
             destKey = ResourceKey.create(
-                net.minecraft.core.registries.Registries.DIMENSION,
+                Registries.DIMENSION,
                 ResourceLocation.parse(warp.dimension)
             );
-            com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Parsed ResourceKey '{}' -> {}", warp.dimension, destKey.location());
+            BrareTorMod.LOGGER.info("[WARP-DEBUG] Parsed ResourceKey '{}' -> {}", warp.dimension, destKey.location());
         } catch (Exception e) {
-            com.braretor.BrareTorMod.LOGGER.error("[WARP-DEBUG] Dimension invalide '{}' parse error {}", warp.dimension, e.toString());
+            BrareTorMod.LOGGER.error("[WARP-DEBUG] Dimension invalide '{}' parse error {}", warp.dimension, e.toString());
             player.sendSystemMessage(Component.literal("§cDimension invalide: " + warp.dimension));
             return false;
         }
 
         ServerLevel destLevel = server.getLevel(destKey);
-        com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] server.getLevel({}) = {} (all levels: {})", 
+        BrareTorMod.LOGGER.info("[WARP-DEBUG] server.getLevel({}) = {} (all levels: {})", 
             destKey.location(), (destLevel==null? "NULL" : destLevel.dimension().location()+" OK"),
             server.levelKeys().stream().map(k->k.location().toString()).toList());
         if (destLevel == null) {
             // Tentative d'injection dynamique si un WorldConfig correspond (fallback)
-            com.braretor.BrareTorMod.LOGGER.warn("[WARP-DEBUG] Target NULL pour '{}' -> tentative injection/alt", warp.dimension);
+            BrareTorMod.LOGGER.warn("[WARP-DEBUG] Target NULL pour '{}' -> tentative injection/alt", warp.dimension);
             try {
                 // For "braretor:bedrock", clean is "bedrock" and ns is "braretor". Without
                 // a colon the whole string is the path and ns is "minecraft". ns is only logged.
                 String clean = warp.dimension.contains(":") ? warp.dimension.split(":")[1] : warp.dimension;
                 String ns = warp.dimension.contains(":") ? warp.dimension.split(":")[0] : "minecraft";
-                com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] clean='{}' ns='{}'", clean, ns);
+                BrareTorMod.LOGGER.info("[WARP-DEBUG] clean='{}' ns='{}'", clean, ns);
                 // World configs are looked up by path first, then by the full id.
-                com.braretor.config.WorldConfig cfg = com.braretor.config.WorldConfigManager.get(clean);
+                WorldConfig cfg = WorldConfigManager.get(clean);
                 if (cfg == null && !clean.equals(warp.dimension)) {
-                    cfg = com.braretor.config.WorldConfigManager.get(warp.dimension);
+                    cfg = WorldConfigManager.get(warp.dimension);
                 }
-                com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] WorldConfigManager.get('{}') = {} ; get('{}') = {}", clean, (cfg!=null? cfg.id : "NULL"), warp.dimension, (com.braretor.config.WorldConfigManager.get(warp.dimension)!=null? "exists" : "NULL"));
+                BrareTorMod.LOGGER.info("[WARP-DEBUG] WorldConfigManager.get('{}') = {} ; get('{}') = {}", clean, (cfg!=null? cfg.id : "NULL"), warp.dimension, (WorldConfigManager.get(warp.dimension)!=null? "exists" : "NULL"));
                 if (cfg == null) {
-                    com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] All configs: {}", com.braretor.config.WorldConfigManager.getAll().stream().map(c->c.id+":"+c.settings.dimension).toList());
+                    BrareTorMod.LOGGER.info("[WARP-DEBUG] All configs: {}", WorldConfigManager.getAll().stream().map(c->c.id+":"+c.settings.dimension).toList());
                 }
                 if (cfg != null) {
-                    com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Injection tentative pour cfg '{}' dim={} key={}", cfg.id, cfg.settings.dimension, destKey.location());
+                    BrareTorMod.LOGGER.info("[WARP-DEBUG] Injection tentative pour cfg '{}' dim={} key={}", cfg.id, cfg.settings.dimension, destKey.location());
                     try {
                         // A failed creation is only logged, and the level is looked up again
                         // either way.
-                        com.braretor.world.DynamicWorldManager.get().ensureLevelExists(server, cfg);
-                        com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] ensureLevelExists OK pour {}", cfg.id);
+                        DynamicWorldManager.get().ensureLevelExists(server, cfg);
+                        BrareTorMod.LOGGER.info("[WARP-DEBUG] ensureLevelExists OK pour {}", cfg.id);
                     } catch (Exception ie) {
-                        com.braretor.BrareTorMod.LOGGER.warn("[WARP-DEBUG] ensureLevelExists échoué pour {}: {}", cfg.id, ie.getMessage(), ie);
+                        BrareTorMod.LOGGER.warn("[WARP-DEBUG] ensureLevelExists échoué pour {}: {}", cfg.id, ie.getMessage(), ie);
                     }
                     destLevel = server.getLevel(destKey);
-                    com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Après injection getLevel({}) = {}", destKey.location(), (destLevel==null? "NULL" : "OK"));
+                    BrareTorMod.LOGGER.info("[WARP-DEBUG] Après injection getLevel({}) = {}", destKey.location(), (destLevel==null? "NULL" : "OK"));
                     if (destLevel == null) {
                         // essayer avec namespace braretor explicite
-                        ResourceKey<net.minecraft.world.level.Level> alt2 = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("braretor", clean));
+                        ResourceKey<Level> alt2 = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("braretor", clean));
                         destLevel = server.getLevel(alt2);
-                        com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Alt2 braretor:{} getLevel = {}", clean, (destLevel==null? "NULL" : destLevel.dimension().location()));
+                        BrareTorMod.LOGGER.info("[WARP-DEBUG] Alt2 braretor:{} getLevel = {}", clean, (destLevel==null? "NULL" : destLevel.dimension().location()));
                     }
                     if (destLevel != null) {
-                        com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Injection OK, target={} pour warp '{}' dim={}", destLevel.dimension().location(), warp.id, warp.dimension);
+                        BrareTorMod.LOGGER.info("[WARP-DEBUG] Injection OK, target={} pour warp '{}' dim={}", destLevel.dimension().location(), warp.id, warp.dimension);
                     }
                 }
             } catch (Exception injEx) {
-                com.braretor.BrareTorMod.LOGGER.warn("[WARP-DEBUG] bloc injection exception: {}", injEx.toString(), injEx);
+                BrareTorMod.LOGGER.warn("[WARP-DEBUG] bloc injection exception: {}", injEx.toString(), injEx);
             }
             // Essai fallback avec namespace 'braretor' si pas trouvé
             if (destLevel == null) {
-                ResourceKey<net.minecraft.world.level.Level> alt = ResourceKey.create(
-                    net.minecraft.core.registries.Registries.DIMENSION,
+                ResourceKey<Level> alt = ResourceKey.create(
+                    Registries.DIMENSION,
                     ResourceLocation.fromNamespaceAndPath("braretor", warp.dimension.contains(":")? warp.dimension.split(":")[1] : warp.dimension)
                 );
                 destLevel = server.getLevel(alt);
-                com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Fallback alt {} -> {}", alt.location(), (destLevel==null? "NULL" : "OK "+destLevel.dimension().location()));
+                BrareTorMod.LOGGER.info("[WARP-DEBUG] Fallback alt {} -> {}", alt.location(), (destLevel==null? "NULL" : "OK "+destLevel.dimension().location()));
             }
         } else {
-            com.braretor.BrareTorMod.LOGGER.info("[WARP-DEBUG] Target directement trouvé sans injection: {}", destLevel.dimension().location());
+            BrareTorMod.LOGGER.info("[WARP-DEBUG] Target directement trouvé sans injection: {}", destLevel.dimension().location());
         }
         // FINAL safety: aucun fallback vers l'End vanilla si la dimension est introuvable
         if (destLevel == null) {
-            com.braretor.BrareTorMod.LOGGER.error("[WARP-DEBUG] Monde cible introuvable: '{}' (key={}, clean={}) pour warp '{}' -> ECHEC TP (pas de fallback End)", warp.dimension, destKey.location(), (warp.dimension.contains(":")? warp.dimension.split(":")[1] : warp.dimension), warp.id);
-            com.braretor.BrareTorMod.LOGGER.error("[WARP-DEBUG] Levels disponibles: {}", server.levelKeys().stream().map(k->k.location().toString()).toList());
+            BrareTorMod.LOGGER.error("[WARP-DEBUG] Monde cible introuvable: '{}' (key={}, clean={}) pour warp '{}' -> ECHEC TP (pas de fallback End)", warp.dimension, destKey.location(), (warp.dimension.contains(":")? warp.dimension.split(":")[1] : warp.dimension), warp.id);
+            BrareTorMod.LOGGER.error("[WARP-DEBUG] Levels disponibles: {}", server.levelKeys().stream().map(k->k.location().toString()).toList());
             player.sendSystemMessage(Component.literal("§cMonde cible introuvable: " + warp.dimension + " §7(vérifie qu'il existe et n'a pas été supprimé)"));
             return false;
         } else if (destLevel.dimension().equals(Level.END) && !warp.dimension.equals("minecraft:the_end")) {
-            com.braretor.BrareTorMod.LOGGER.warn("[WARP-DEBUG] ATTENTION TP vers vanilla End détecté alors que warp.dim={} (warp={}, targetDim={}) – possible confusion custom END, on garde quand même target vanilla End mais ce sera vanilla End", warp.dimension, warp.id, destLevel.dimension().location());
+            BrareTorMod.LOGGER.warn("[WARP-DEBUG] ATTENTION TP vers vanilla End détecté alors que warp.dim={} (warp={}, targetDim={}) – possible confusion custom END, on garde quand même target vanilla End mais ce sera vanilla End", warp.dimension, warp.id, destLevel.dimension().location());
         }
 
-        com.braretor.BrareTorMod.LOGGER.warn("[WARP-DEBUG] TELEPORT EXECUTE '{}' -> '{}' dim {} -> {} à {} {} {} yaw {} pitch {}", player.getName().getString(), warp.name, warp.dimension, destLevel.dimension().location(), warp.x,warp.y,warp.z,warp.yaw,warp.pitch);
+        BrareTorMod.LOGGER.warn("[WARP-DEBUG] TELEPORT EXECUTE '{}' -> '{}' dim {} -> {} à {} {} {} yaw {} pitch {}", player.getName().getString(), warp.name, warp.dimension, destLevel.dimension().location(), warp.x,warp.y,warp.z,warp.yaw,warp.pitch);
 
         // TP effectif
-        com.braretor.BrareTorMod.LOGGER.warn("[WARP-DEBUG] Avant teleportTo target={} playerDimBefore={}", destLevel.dimension().location(), player.level().dimension().location());
+        BrareTorMod.LOGGER.warn("[WARP-DEBUG] Avant teleportTo target={} playerDimBefore={}", destLevel.dimension().location(), player.level().dimension().location());
         try {
             if (warp.portal != null) {
                 // Portal blocks are converted in the destination level before the player arrives.
                 // Any failure is ignored and does not stop the teleport.
-                try { com.braretor.portal.PortalManager.convertPortalBlocks(destLevel, warp); } catch(Exception pe){ /* ignore */ }
+                try { PortalManager.convertPortalBlocks(destLevel, warp); } catch(Exception pe){ /* ignore */ }
             }
             player.teleportTo(destLevel, warp.x, warp.y, warp.z, warp.yaw, warp.pitch);
             if (!bypassCooldown) COOLDOWNS.put(player.getUUID(), System.currentTimeMillis());
@@ -326,15 +339,15 @@ public class WarpManager {
                 // has already been moved.
                 server.getPlayerList().sendLevelInfo(player, destLevel);
                 server.getPlayerList().sendPlayerPermissionLevel(player);
-                net.minecraft.world.level.border.WorldBorder wb = destLevel.getWorldBorder();
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundInitializeBorderPacket(wb));
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket(player.getAbilities()));
+                WorldBorder wb = destLevel.getWorldBorder();
+                player.connection.send(new ClientboundInitializeBorderPacket(wb));
+                player.connection.send(new ClientboundPlayerAbilitiesPacket(player.getAbilities()));
             } catch (Exception ignored) {}
             // Cooldown anti-rebond portail après un téléport par warp custom
-            try { com.braretor.portal.PortalManager.setCooldown(player); } catch(Exception ignored) {}
-            com.braretor.BrareTorMod.LOGGER.warn("[WARP-DEBUG] Après teleportTo playerDimAfter={} pos={} {} {} cooldown armé", player.level().dimension().location(), (int)player.getX(), (int)player.getY(), (int)player.getZ());
+            try { PortalManager.setCooldown(player); } catch(Exception ignored) {}
+            BrareTorMod.LOGGER.warn("[WARP-DEBUG] Après teleportTo playerDimAfter={} pos={} {} {} cooldown armé", player.level().dimension().location(), (int)player.getX(), (int)player.getY(), (int)player.getZ());
         } catch (Exception tpEx) {
-            com.braretor.BrareTorMod.LOGGER.error("[WARP-DEBUG] teleportTo exception {}", tpEx.toString(), tpEx);
+            BrareTorMod.LOGGER.error("[WARP-DEBUG] teleportTo exception {}", tpEx.toString(), tpEx);
             // No cooldown is armed for a teleport that failed.
             return false;
         }
@@ -344,8 +357,8 @@ public class WarpManager {
             try {
                 // An unparseable or unregistered sound id is skipped without a message.
                 ResourceLocation soundId = ResourceLocation.parse(warp.sound);
-        java.util.Optional<net.minecraft.core.Holder.Reference<net.minecraft.sounds.SoundEvent>> holder =
-            net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.getHolder(soundId);
+        Optional<Holder.Reference<SoundEvent>> holder =
+            BuiltInRegistries.SOUND_EVENT.getHolder(soundId);
         if (holder.isPresent()) {
             player.playSound(holder.get().value(), 1.0f, 1.0f);
         }
