@@ -83,8 +83,8 @@ public class EntityConfigScreen extends Screen {
     }
 
     private void applyFilter() {
-        int listH = Math.min(this.height - 24, 380);
-        applyFilter(getItemsPerPage(listH));
+        int panelH = Math.min(this.height - 24, 380);
+        applyFilter(getItemsPerPage(panelH));
     }
 
     private void applyFilter(int itemsPerPage) {
@@ -143,8 +143,8 @@ public class EntityConfigScreen extends Screen {
         this.addRenderableWidget(createGrayButton(Component.literal("← Retour"), (b) -> saveAndClose(), x + 10, y + 8, 75, 20));
 
         // Champ de Recherche
-        int sw = 180;
-        this.searchBox = new EditBox(this.font, x + panelW - sw - 10, y + 8, sw, 20, Component.literal(""));
+        int searchW = 180;
+        this.searchBox = new EditBox(this.font, x + panelW - searchW - 10, y + 8, searchW, 20, Component.literal(""));
         this.searchBox.setHint(Component.literal("⌕ Filtrer entité..."));
         // The value is set before the responder is attached. The responder calls init(), which
         // builds a new box, so setting the value with a responder in place would rebuild the
@@ -161,9 +161,9 @@ public class EntityConfigScreen extends Screen {
         this.addRenderableWidget(this.searchBox);
 
         // 2. Ligne de Mode & Actions globales
-        int aY = y + 32;
+        int actionY = y + 32;
         
-        var modeBtn = new Button(x + 12, aY, 230, 22, 
+        var modeBtn = new Button(x + 12, actionY, 230, 22, 
                 Component.literal(useDefault ? "☑ Mode: DÉFAUT (Vanilla standard)" : "👾 Mode: PERSONNALISÉ (Règles Custom)"),
                 (b) -> {
                     useDefault = !useDefault;
@@ -173,10 +173,10 @@ public class EntityConfigScreen extends Screen {
                 @Override
                 protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                     boolean hov = this.isHovered();
-                    int c = useDefault ? (hov ? 0xFF0284C7 : 0xFF0369A1) : (hov ? 0xFF1E3A5F : 0xFF142238); 
-                    int b = hov ? 0xFF38BDF8 : 0xFF00D4FF;
-                    g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, b);
-                    g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, c);
+                    int innerColor = useDefault ? (hov ? 0xFF0284C7 : 0xFF0369A1) : (hov ? 0xFF1E3A5F : 0xFF142238); 
+                    int borderColor = hov ? 0xFF38BDF8 : 0xFF00D4FF;
+                    g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                    g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
                     g.drawCenteredString(EntityConfigScreen.this.font, this.getMessage(), this.getX() + this.width / 2, this.getY() + (this.height - 8) / 2, 0xFFFFFFFF);
                 }
             };
@@ -188,16 +188,16 @@ public class EntityConfigScreen extends Screen {
             useDefault = false;
             for (EntityConfig.EntityRule r : rules) r.enabled = true;
             init();
-        }, x + 248, aY, 100, 22));
+        }, x + 248, actionY, 100, 22));
 
         this.addRenderableWidget(createGrayButton(Component.literal("☐ Tout Décocher"), (b) -> {
             useDefault = false;
             for (EntityConfig.EntityRule r : rules) r.enabled = false;
             init();
-        }, x + 352, aY, 110, 22));
+        }, x + 352, actionY, 110, 22));
 
         // 3. Filtres de Catégories (Pills)
-        int catY = aY + 26;
+        int catY = actionY + 26;
         int catW = 75;
         String[] categories = {"Tous", "Monstre", "Animal", "Aquatique", "Mods"};
         for (int i = 0; i < categories.length; i++) {
@@ -250,11 +250,11 @@ public class EntityConfigScreen extends Screen {
                 @Override
                 protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                     boolean hov = this.isHovered() && !useDefault && isModOn;
-                    int c = !isModOn ? 0xFF181014 : (isEffectiveEnabled ? (hov ? 0xFF1E293B : 0xFF141C2B) : (hov ? 0xFF1A1C24 : 0xFF111319));
-                    int b = !isModOn ? 0xFF5A1E24 : (isEffectiveEnabled ? (hov ? 0xFF00D4FF : 0xFF334155) : 0xFF242630);
+                    int innerColor = !isModOn ? 0xFF181014 : (isEffectiveEnabled ? (hov ? 0xFF1E293B : 0xFF141C2B) : (hov ? 0xFF1A1C24 : 0xFF111319));
+                    int borderColor = !isModOn ? 0xFF5A1E24 : (isEffectiveEnabled ? (hov ? 0xFF00D4FF : 0xFF334155) : 0xFF242630);
                     
-                    g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, b);
-                    g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, c);
+                    g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                    g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
 
                     var font = Minecraft.getInstance().font;
                     int titleC = !isModOn ? 0xFF9E4852 : (isEffectiveEnabled ? 0xFFFFFFFF : 0xFF64748B);
@@ -359,12 +359,12 @@ public class EntityConfigScreen extends Screen {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hov = this.isHovered() && this.active;
-                int c = !this.active ? 0xFF1A222D : (hov ? 0xFF0284C7 : 0xFF0369A1);
-                int b = !this.active ? 0xFF243040 : (hov ? 0xFF38BDF8 : 0xFF00D4FF);
+                int innerColor = !this.active ? 0xFF1A222D : (hov ? 0xFF0284C7 : 0xFF0369A1);
+                int borderColor = !this.active ? 0xFF243040 : (hov ? 0xFF38BDF8 : 0xFF00D4FF);
                 // A full rectangle in the border colour is drawn first, then the fill inset by 1
                 // px, which leaves a 1 px outline.
-                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, b);
-                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, c);
+                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
                 // (height - 8) / 2 centres a line of text about 8 px tall. A 20 px button puts the
                 // text 6 px down.
                 g.drawCenteredString(EntityConfigScreen.this.font, this.getMessage(), this.getX() + this.width / 2, this.getY() + (this.height - 8) / 2, this.active ? 0xFFFFFFFF : 0xFF64748B);
@@ -377,10 +377,10 @@ public class EntityConfigScreen extends Screen {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hov = this.isHovered() && this.active;
-                int c = !this.active ? 0xFF141720 : (hov ? 0xFF242A38 : 0xFF181C26);
-                int b = !this.active ? 0xFF1F2430 : (hov ? 0xFF475569 : 0xFF2D3748);
-                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, b);
-                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, c);
+                int innerColor = !this.active ? 0xFF141720 : (hov ? 0xFF242A38 : 0xFF181C26);
+                int borderColor = !this.active ? 0xFF1F2430 : (hov ? 0xFF475569 : 0xFF2D3748);
+                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
                 g.drawCenteredString(EntityConfigScreen.this.font, this.getMessage(), this.getX() + this.width / 2, this.getY() + (this.height - 8) / 2, this.active ? (hov ? 0xFFFFFFFF : 0xFF94A3B8) : 0xFF64748B);
             }
         };
@@ -391,10 +391,10 @@ public class EntityConfigScreen extends Screen {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hov = this.isHovered();
-                int c = selected ? 0xFF0284C7 : (hov ? 0xFF1E293B : 0xFF141C2B);
-                int b = selected ? 0xFF38BDF8 : (hov ? 0xFF475569 : 0xFF283548);
-                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, b);
-                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, c);
+                int innerColor = selected ? 0xFF0284C7 : (hov ? 0xFF1E293B : 0xFF141C2B);
+                int borderColor = selected ? 0xFF38BDF8 : (hov ? 0xFF475569 : 0xFF283548);
+                g.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, borderColor);
+                g.fill(this.getX() + 1, this.getY() + 1, this.getX() + this.width - 1, this.getY() + this.height - 1, innerColor);
                 int txtC = selected ? 0xFFFFFFFF : (hov ? 0xFFE2E8F0 : 0xFF94A3B8);
                 g.drawCenteredString(EntityConfigScreen.this.font, this.getMessage(), this.getX() + this.width / 2, this.getY() + (this.height - 8) / 2, txtC);
             }

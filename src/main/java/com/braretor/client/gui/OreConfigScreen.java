@@ -145,7 +145,7 @@ public class OreConfigScreen extends Screen {
                 // Besides checking every ore, this leaves default mode and resets every spawn
                 // chance to 100.
                 useDefault = false;
-                toggleAll(true);
+                setAllEnabled(true);
                 applyPreset(100);
                 rebuild();
             }, toggleAllX, toggleY, 95, 22));
@@ -153,7 +153,7 @@ public class OreConfigScreen extends Screen {
         addRenderableWidget(createGrayButton(Component.literal("\u2610 Tout Décocher"),
             b -> {
                 useDefault = false;
-                toggleAll(false);
+                setAllEnabled(false);
                 rebuild();
             }, toggleAllX + 99, toggleY, 105, 22));
 
@@ -196,9 +196,9 @@ public class OreConfigScreen extends Screen {
             boolean isInactive = !oreMod.equalsIgnoreCase("minecraft") &&
                 (enabledMods == null || !enabledMods.contains(oreMod.toLowerCase()));
             
-            String toggleLabel2 = isInactive ? "✗ [Mod Inactif] " + ore.displayName : (ore.enabled ? "\u2611 " : "\u2610 ") + ore.displayName;
+            String rowLabel = isInactive ? "✗ [Mod Inactif] " + ore.displayName : (ore.enabled ? "\u2611 " : "\u2610 ") + ore.displayName;
             addRenderableWidget(new Button(left + 14, rowY, 175, 24,
-                Component.literal(toggleLabel2),
+                Component.literal(rowLabel),
                 b -> {
                     // Also guarded here, because the button's active flag only reflects the state
                     // at the last rebuild.
@@ -237,9 +237,9 @@ public class OreConfigScreen extends Screen {
                         graphics.renderFakeItem(new ItemStack(block.asItem()), getX() + 4, getY() + 4);
                     }
                     
-                    var fr = Minecraft.getInstance().font;
+                    var font = Minecraft.getInstance().font;
                     int textColor = isInactive ? 0xFF9E4852 : (ore.enabled ? 0xFFFFFFFF : 0xFF64748B);
-                    graphics.drawString(fr, getMessage(), getX() + 24, getY() + 8, textColor, false);
+                    graphics.drawString(font, getMessage(), getX() + 24, getY() + 8, textColor, false);
                 }
             }).active = !useDefault && !isInactive;
 
@@ -342,10 +342,10 @@ public class OreConfigScreen extends Screen {
     /**
      * Any bulk change implies custom rules, so default mode is turned off here too.
      */
-    private void toggleAll(boolean state) {
+    private void setAllEnabled(boolean enabled) {
         useDefault = false;
         for (OreGenerationConfig.OreEntry ore : ores) {
-            ore.enabled = state;
+            ore.enabled = enabled;
         }
     }
 
@@ -401,14 +401,14 @@ public class OreConfigScreen extends Screen {
 
         // Must equal oreY in rebuild (top + 34 + 34) so the "De Y / À Y / %" labels sit beside
         // their rows.
-        int headerY = top + 34 + 34;
+        int oreY = top + 34 + 34;
         int totalPages = Math.max(1, (int) Math.ceil(ores.size() / (double) ORES_PER_PAGE));
         // scrollPage is not clamped here; this relies on rebuild having clamped it already.
         int startIdx = scrollPage * ORES_PER_PAGE;
         int endIdx = Math.min(startIdx + ORES_PER_PAGE, ores.size());
 
         for (int i = startIdx; i < endIdx; i++) {
-            int rowY = headerY + (i - startIdx) * 30;
+            int rowY = oreY + (i - startIdx) * 30;
             graphics.drawString(this.font, "De Y:", left + 195, rowY + 8,
                 0xFFCBD5E1, false);
             graphics.drawString(this.font, "À Y:", left + 295, rowY + 8,
@@ -431,7 +431,7 @@ public class OreConfigScreen extends Screen {
         if (totalPages > 1) {
             String pageInfo = (scrollPage + 1) + " / " + totalPages;
             graphics.drawCenteredString(this.font, pageInfo,
-                left + panelW - 190, headerY + 150 + 10, 0xFF94A3B8);
+                left + panelW - 190, oreY + 150 + 10, 0xFF94A3B8);
         }
 
         // Widgets are drawn last so they appear on top of the panel.
@@ -447,11 +447,11 @@ public class OreConfigScreen extends Screen {
             @Override
             protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
                 boolean hovered = this.isHovered();
-                int top = hovered ? 0xFF0284C7 : 0xFF0369A1;
+                int inner = hovered ? 0xFF0284C7 : 0xFF0369A1;
                 int border = hovered ? 0xFF38BDF8 : 0xFF00D4FF;
 
                 graphics.fill(getX(), getY(), getX() + width, getY() + height, border);
-                graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, top);
+                graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, inner);
                 // Liseré clair en haut du bouton
                 graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + 2, 0x40FFFFFF);
 
@@ -466,11 +466,11 @@ public class OreConfigScreen extends Screen {
             @Override
             protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
                 boolean hovered = this.isHovered();
-                int top = hovered ? 0xFF334155 : 0xFF1E293B;
+                int inner = hovered ? 0xFF334155 : 0xFF1E293B;
                 int border = hovered ? 0xFF64748B : 0xFF334155;
 
                 graphics.fill(getX(), getY(), getX() + width, getY() + height, border);
-                graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, top);
+                graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, inner);
 
                 graphics.drawCenteredString(Minecraft.getInstance().font, getMessage(),
                     getX() + width / 2, getY() + (height - 8) / 2,
@@ -484,11 +484,11 @@ public class OreConfigScreen extends Screen {
             @Override
             protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
                 boolean hovered = this.isHovered();
-                int top = hovered ? 0xFF1E3A5F : 0xFF152238;
+                int inner = hovered ? 0xFF1E3A5F : 0xFF152238;
                 int border = hovered ? 0xFF00D4FF : 0xFF1E293B;
 
                 graphics.fill(getX(), getY(), getX() + width, getY() + height, border);
-                graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, top);
+                graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, inner);
 
                 graphics.drawCenteredString(font, getMessage(),
                     getX() + width / 2, getY() + (height - 8) / 2, 0xFFE2E8F0);

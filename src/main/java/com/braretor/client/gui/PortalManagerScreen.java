@@ -48,9 +48,6 @@ public class PortalManagerScreen extends Screen {
      */
     @Override
     protected void init() {
-        int cx = this.width / 2;
-        int cy = this.height / 2;
-
         // BLOC CADRE
         this.frameBox = new EditBox(this.font, 20, 42, 180, 20, Component.literal("Bloc cadre"));
         this.frameBox.setHint(Component.literal("minecraft:stone_bricks"));
@@ -151,10 +148,6 @@ public class PortalManagerScreen extends Screen {
                 y += 18;
                 if (y > this.height - 40) break;
             }
-        }
-
-        // Si vide
-        if (WarpManager.getAll().stream().noneMatch(w -> w.portal != null)) {
         }
 
         this.addRenderableWidget(Button.builder(Component.literal("← Retour"), b -> Minecraft.getInstance().setScreen(this.parent)).bounds(20, this.height - 28, 80, 20).build());

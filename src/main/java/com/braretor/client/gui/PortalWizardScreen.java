@@ -68,9 +68,6 @@ public class PortalWizardScreen extends Screen {
 
     @Override
     protected void init() {
-        int cx = this.width / 2;
-        int cy = this.height / 2;
-
         // STEP 1: Where to place
         addRenderableWidget(Button.builder(
             Component.literal(anchorPos != null ? "📍 Ancre: " + anchorPos.toShortString() + " ✓" : "📍 Portail à ma position actuelle"),
@@ -135,7 +132,7 @@ public class PortalWizardScreen extends Screen {
             String id = BuiltInRegistries.BLOCK.getKey(b).toString();
             String label = id.equals(selectedBlock) ? "✓ " + id : id;
             addRenderableWidget(Button.builder(Component.literal(label), btn -> {
-                selectedBlock = BuiltInRegistries.BLOCK.getKey(b).toString();
+                selectedBlock = id;
                 status = "§aCadre choisi: " + selectedBlock;
                 rebuild();
             }).bounds(listX, listY + i * (rowH + 2), listW - 20, rowH).build());
@@ -183,11 +180,11 @@ public class PortalWizardScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
         g.fill(0, 0, this.width, this.height, 0xFF0A0A0A);
-        int px = 8, py2 = 6, pw = this.width - 16, ph = this.height - 12;
-        g.fill(px, py2, px + pw, py2 + ph, 0xFF1E1E21);
-        g.renderOutline(px, py2, pw, ph, 0xFF2F2F33);
-        g.fill(px, py2, px + pw, py2 + 30, 0xFF252529);
-        g.drawCenteredString(this.font, "PORTAIL WIZARD — Méthode 1-CLIC à ta position", this.width / 2, py2 + 11, 0xFF00D0FF);
+        int px = 8, py = 6, pw = this.width - 16, ph = this.height - 12;
+        g.fill(px, py, px + pw, py + ph, 0xFF1E1E21);
+        g.renderOutline(px, py, pw, ph, 0xFF2F2F33);
+        g.fill(px, py, px + pw, py + 30, 0xFF252529);
+        g.drawCenteredString(this.font, "PORTAIL WIZARD — Méthode 1-CLIC à ta position", this.width / 2, py + 11, 0xFF00D0FF);
 
         g.drawString(this.font, "1. Va où tu veux le portail → clique 'À ma position'", 20, 30, 0xFF8A8A90, false);
         g.drawString(this.font, "2. Nom du portail (warp):", 20, 60, 0xFF8A8A90, false);

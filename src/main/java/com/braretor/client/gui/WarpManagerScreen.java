@@ -27,7 +27,6 @@ public class WarpManagerScreen extends Screen {
 
     @Override
     protected void init() {
-        int cx = this.width / 2;
         nameBox = new EditBox(this.font, 20, 35, 150, 20, Component.literal("Nom warp"));
         nameBox.setHint(Component.literal("Nom du warp..."));
         this.addRenderableWidget(nameBox);
@@ -46,8 +45,7 @@ public class WarpManagerScreen extends Screen {
         int y = 65;
         // Rows sit 22 pixels apart from y=65, and the loop stops once y passes height-60. At
         // height 240 that lists six warps, and later ones are not shown.
-        for (Warp w : WarpManager.getAll()) {
-            final Warp warp = w;
+        for (Warp warp : WarpManager.getAll()) {
             Button btn = Button.builder(Component.literal(warp.name + " (" + warp.dimension + ") -> " + warp.linkedTo.size() + " liens"), b -> {
                 selectedWarp = warp.id;
                 rebuildInternal();
@@ -77,7 +75,7 @@ public class WarpManagerScreen extends Screen {
                 this.addRenderableWidget(Button.builder(Component.literal("Lier ⇄"), b -> { if (!idBox.getValue().isEmpty()) PacketDistributor.sendToServer(new LinkWarpPayload(selected.id, idBox.getValue(), true)); }).bounds(rx, 145, 60, 20).build());
                 // With an empty box this sends the first existing link, or "__UNLINK__" (every link
                 // to and from the warp) when the warp has none.
-                this.addRenderableWidget(Button.builder(Component.literal("Délier"), b -> { String id2 = idBox.getValue().isEmpty() ? (selected.linkedTo.isEmpty()?"__UNLINK__":selected.linkedTo.get(0)) : idBox.getValue(); PacketDistributor.sendToServer(new LinkWarpPayload(selected.id, id2, false)); }).bounds(rx+65, 145, 55, 20).build());
+                this.addRenderableWidget(Button.builder(Component.literal("Délier"), b -> { String destId = idBox.getValue().isEmpty() ? (selected.linkedTo.isEmpty()?"__UNLINK__":selected.linkedTo.get(0)) : idBox.getValue(); PacketDistributor.sendToServer(new LinkWarpPayload(selected.id, destId, false)); }).bounds(rx+65, 145, 55, 20).build());
             }
         }
 
@@ -110,7 +108,7 @@ public class WarpManagerScreen extends Screen {
                 g.drawString(this.font, "Liens:", rx, 216, 0xFF8A8A90, false);
                 // Links are listed 10 pixels apart, and the graph line follows the last one.
                 int ly = 228;
-                for (String l : w.linkedTo) { g.drawString(this.font, " → " + l, rx, ly, 0xFF00E676, false); ly += 10; }
+                for (String link : w.linkedTo) { g.drawString(this.font, " → " + link, rx, ly, 0xFF00E676, false); ly += 10; }
                 g.drawString(this.font, "Graphe:", rx, ly+5, 0xFF6A6A70, false);
                 // Simple text graph
                 g.drawString(this.font, "[" + w.id + "] ↔ " + w.linkedTo, rx, ly+15, 0xFF00D0FF, false);

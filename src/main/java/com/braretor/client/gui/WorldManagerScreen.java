@@ -69,7 +69,7 @@ public class WorldManagerScreen extends Screen {
         ).bounds(this.width - 24, 8, 16, 16).build());
 
         // Générer les boutons d'action pour chaque monde
-        List<WorldConfig> allWorlds = filteredWorlds();
+        List<WorldConfig> worlds = filteredWorlds();
 
         // These grid values must stay identical to the ones in render, or the buttons drift off
         // their cards.
@@ -81,8 +81,8 @@ public class WorldManagerScreen extends Screen {
         int gap = 12;
 
         // Only six cards fit, in two rows of three. Further worlds get no buttons.
-        for (int i = 0; i < Math.min(allWorlds.size(), 6); i++) {
-            WorldConfig world = allWorlds.get(i);
+        for (int i = 0; i < Math.min(worlds.size(), 6); i++) {
+            WorldConfig world = worlds.get(i);
             int col = i % cols;
             int row = i / cols;
             int x = startX + col * (cardWidth + gap);
@@ -146,8 +146,7 @@ public class WorldManagerScreen extends Screen {
         // Fond principal
         g.fill(0, 0, width, height, 0xFF0A0A0A);
         g.fill(ox, oy, ox + w, oy + h, 0xFF1E1E21);
-        // The height argument works out to h.
-        g.renderOutline(ox, oy, w, oy + h - oy, 0xFF2F2F33);
+        g.renderOutline(ox, oy, w, h, 0xFF2F2F33);
 
         // Barre de titre
         g.fill(ox, oy, ox+w, oy+30, 0xFF252529);
