@@ -70,10 +70,10 @@ public class BrareTorMod {
     }
 
     private void commonSetup(FMLCommonSetupEvent event) {
-        // Packet registration is queued to run on the main thread after parallel setup, while
-        // OrePopulator goes on the game bus right away.
+        // The packets-ready log is queued to run on the main thread after parallel setup (payloads
+        // register in onRegisterPayloads), while OrePopulator goes on the game bus right away.
         event.enqueueWork(() -> {
-            PacketHandler.register();
+            PacketHandler.logReady();
             LOGGER.info("[BrareTor] Packets enregistrés");
         });
         NeoForge.EVENT_BUS.register(new OrePopulator());

@@ -139,12 +139,12 @@ public class BrareTorCommand {
                         .then(Commands.argument("source", StringArgumentType.word())
                                 .then(Commands.argument("newId", StringArgumentType.word())
                                         .executes(ctx -> {
-                                            String src = StringArgumentType.getString(ctx, "source");
-                                            String dst = StringArgumentType.getString(ctx, "newId");
+                                            String sourceId = StringArgumentType.getString(ctx, "source");
+                                            String newId = StringArgumentType.getString(ctx, "newId");
                                             CommandSourceStack source = ctx.getSource();
                                             try {
-                                                DynamicWorldManager.get().cloneWorld(source.getServer(), src, dst, null);
-                                                source.sendSuccess(() -> Component.literal("§aClone créé: " + src + " -> " + dst + " (tout copié)"), true);
+                                                DynamicWorldManager.get().cloneWorld(source.getServer(), sourceId, newId, null);
+                                                source.sendSuccess(() -> Component.literal("§aClone créé: " + sourceId + " -> " + newId + " (tout copié)"), true);
                                             } catch (Exception e) {
                                                 source.sendFailure(Component.literal("§cErreur clone: " + e.getMessage()));
                                             }
@@ -371,13 +371,13 @@ public class BrareTorCommand {
                                         .then(Commands.argument("type", StringArgumentType.word())
                                                 .suggests((ctx, b) -> { b.suggest("oneway"); b.suggest("twoway"); return b.buildFuture(); })
                                                 .executes(ctx -> {
-                                                    String src = StringArgumentType.getString(ctx, "source");
-                                                    String dst = StringArgumentType.getString(ctx, "dest");
+                                                    String sourceId = StringArgumentType.getString(ctx, "source");
+                                                    String destId = StringArgumentType.getString(ctx, "dest");
                                                     String typeStr = StringArgumentType.getString(ctx, "type");
-                                                    Warp.LinkType lt = typeStr.equalsIgnoreCase("oneway") ? Warp.LinkType.ONE_WAY : Warp.LinkType.TWO_WAY;
+                                                    Warp.LinkType linkType = typeStr.equalsIgnoreCase("oneway") ? Warp.LinkType.ONE_WAY : Warp.LinkType.TWO_WAY;
                                                     try {
-                                                        WarpManager.link(src, dst, lt, ctx.getSource().getServer());
-                                                        ctx.getSource().sendSuccess(() -> Component.literal("§aLien créé: " + src + " -> " + dst + " (" + lt + ") §7visible en particules"), true);
+                                                        WarpManager.link(sourceId, destId, linkType, ctx.getSource().getServer());
+                                                        ctx.getSource().sendSuccess(() -> Component.literal("§aLien créé: " + sourceId + " -> " + destId + " (" + linkType + ") §7visible en particules"), true);
                                                     } catch (Exception e) {
                                                         ctx.getSource().sendFailure(Component.literal("§c" + e.getMessage()));
                                                     }
@@ -402,8 +402,7 @@ public class BrareTorCommand {
                         .executes(ctx -> {
                             String id = StringArgumentType.getString(ctx, "warp");
                             ServerPlayer p = ctx.getSource().getPlayerOrException();
-                            boolean ok = WarpManager.teleport(p, id);
-                            return ok ? 1 : 0;
+                            return WarpManager.teleport(p, id) ? 1 : 0;
                         })
                 )
         );

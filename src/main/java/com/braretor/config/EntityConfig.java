@@ -67,7 +67,7 @@ public class EntityConfig {
         if (entityId == null) return true;
         String modId = entityId.contains(":") ? entityId.split(":")[0].toLowerCase() : "minecraft";
         
-        // Forclusion si le mod n'est pas présent (Minecraft est toujours natif)
+        // Exclusion si le mod n'est pas présent (Minecraft est toujours natif)
         if (!"minecraft".equalsIgnoreCase(modId) && (installedMods == null || !installedMods.contains(modId))) {
             return false;
         }

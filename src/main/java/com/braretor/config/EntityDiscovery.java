@@ -55,15 +55,13 @@ public class EntityDiscovery {
 
             String displayName = getReadableName(id);
 
-            EntityConfig.EntityRule rule = new EntityConfig.EntityRule(
+            discovered.add(new EntityConfig.EntityRule(
                     entityId,
                     modId,
                     displayName,
                     category,
                     true
-            );
-
-            discovered.add(rule);
+            ));
         }
 
         // Vanilla comes first, then entries are ordered by mod id, category label and display

@@ -73,14 +73,14 @@ public class ModDiscovery {
         try {
             // Namespaces seen only in the block or entity registries get a placeholder entry with
             // version "Inconnu".
-            for (ResourceLocation block : BuiltInRegistries.BLOCK.keySet()) {
-                String ns = block.getNamespace().toLowerCase();
+            for (ResourceLocation blockId : BuiltInRegistries.BLOCK.keySet()) {
+                String ns = blockId.getNamespace().toLowerCase();
                 if (!SYSTEM_MODS.contains(ns) && !found.containsKey(ns)) {
                     found.put(ns, new ModInfoEntry(ns, formatNamespace(ns), "Inconnu", "Mod de blocs détecté"));
                 }
             }
-            for (ResourceLocation entity : BuiltInRegistries.ENTITY_TYPE.keySet()) {
-                String ns = entity.getNamespace().toLowerCase();
+            for (ResourceLocation entityId : BuiltInRegistries.ENTITY_TYPE.keySet()) {
+                String ns = entityId.getNamespace().toLowerCase();
                 if (!SYSTEM_MODS.contains(ns) && !found.containsKey(ns)) {
                     found.put(ns, new ModInfoEntry(ns, formatNamespace(ns), "Inconnu", "Mod d'entités détecté"));
                 }

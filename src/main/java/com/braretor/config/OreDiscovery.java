@@ -57,13 +57,13 @@ public class OreDiscovery {
                     String name = formatName(path);
                     // The deepslate counterpart is looked up in the ore's own namespace, so
                     // "mymod:tin_ore" checks "mymod:deepslate_tin_ore".
-                    String ds = rl.getNamespace() + ":deepslate_" + path;
-                    boolean deepslateExists = BuiltInRegistries.BLOCK.containsKey(ResourceLocation.tryParse(ds));
+                    String deepslateId = rl.getNamespace() + ":deepslate_" + path;
+                    boolean deepslateExists = BuiltInRegistries.BLOCK.containsKey(ResourceLocation.tryParse(deepslateId));
                     
                     // New ores get fixed defaults: Y -64 to 64, 100 % chance, vein size 8.
                     all.add(new OreGenerationConfig.OreEntry(
                         id,
-                        deepslateExists ? ds : null,
+                        deepslateExists ? deepslateId : null,
                         name,
                         -64,
                         64,
@@ -85,11 +85,11 @@ public class OreDiscovery {
      * Removes every "_ore" and "deepslate_" and turns underscores into spaces, so "nether_tin_ore"
      * becomes "Nether tin". Falls back to the raw path if nothing is left.
      */
-    private static String formatName(String id) {
-        String name = id.replace("_ore", "")
+    private static String formatName(String path) {
+        String name = path.replace("_ore", "")
                         .replace("deepslate_", "")
                         .replace("_", " ");
-        if (name.isEmpty()) return id;
+        if (name.isEmpty()) return path;
         return Character.toUpperCase(name.charAt(0)) + name.substring(1);
     }
 }

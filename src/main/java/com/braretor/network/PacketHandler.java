@@ -72,7 +72,7 @@ public class PacketHandler {
     /**
      * Only logs. The actual registration happens in onRegisterPayloads when the event fires.
      */
-    public static void register() {
+    public static void logReady() {
         BrareTorMod.LOGGER.info("[BrareTor] PacketHandler prêt (payloads enregistrés via event)");
     }
 
@@ -191,8 +191,8 @@ public class PacketHandler {
                                     // lire champ privé dragonFight via réflexion (champ existe dans ServerLevel)
                                     Field f = ServerLevel.class.getDeclaredField("dragonFight");
                                     f.setAccessible(true);
-                                    Object df = newLevel != null ? f.get(newLevel) : null;
-                                    BrareTorMod.LOGGER.info("[DEBUG-DRAGON] END {} dragonFight={}", settings.id, df != null ? "OK" : "NULL (bug)");
+                                    Object dragonFight = newLevel != null ? f.get(newLevel) : null;
+                                    BrareTorMod.LOGGER.info("[DEBUG-DRAGON] END {} dragonFight={}", settings.id, dragonFight != null ? "OK" : "NULL (bug)");
                                 } catch (Exception e) {
                                     BrareTorMod.LOGGER.error("[DEBUG-DRAGON] check err", e);
                                 }
@@ -359,11 +359,11 @@ public class PacketHandler {
                         String source = payload.source();
                         String dest = payload.dest();
                         // Only a non-empty dest other than "__UNLINK__" names a single link. With
-                        // twoWay set, that link is created both ways; without twoWay, the same
+                        // link set, that link is created both ways; without link, the same
                         // dest removes the link instead of adding a one-way one. A null, empty or
                         // "__UNLINK__" dest falls to the last branch and strips every link to and
                         // from source.
-                        if (payload.twoWay() && dest != null && !dest.isEmpty() && !dest.equals("__UNLINK__")) {
+                        if (payload.link() && dest != null && !dest.isEmpty() && !dest.equals("__UNLINK__")) {
                             WarpManager.link(source, dest, Warp.LinkType.TWO_WAY, p.server);
                             p.sendSystemMessage(Component.literal("§a✓ Lien Aller-Retour (2 sens) créé : " + source + " ⇄ " + dest));
                             broadcastWarps(p.server);
@@ -550,16 +550,16 @@ public class PacketHandler {
                                     // rebuildInternal is looked up by name. If it is missing or
                                     // throws, the error is swallowed and the screen simply keeps
                                     // its old content.
-                                    Method mm = wms.getClass().getDeclaredMethod("rebuildInternal");
-                                    mm.setAccessible(true);
-                                    mm.invoke(wms);
+                                    Method rebuild = wms.getClass().getDeclaredMethod("rebuildInternal");
+                                    rebuild.setAccessible(true);
+                                    rebuild.invoke(wms);
                                 } catch (Exception ignored) {}
                             }
                             if (mc.screen instanceof PortalManagerScreen pms) {
                                 try {
-                                    Method mm = pms.getClass().getDeclaredMethod("rebuildInternal");
-                                    mm.setAccessible(true);
-                                    mm.invoke(pms);
+                                    Method rebuild = pms.getClass().getDeclaredMethod("rebuildInternal");
+                                    rebuild.setAccessible(true);
+                                    rebuild.invoke(pms);
                                 } catch (Exception ignored) {}
                             }
                             if (mc.screen instanceof UnifiedAdminScreen uas) uas.refresh();

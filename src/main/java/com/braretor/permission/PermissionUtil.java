@@ -121,11 +121,7 @@ public class PermissionUtil {
         Set<String> tags = player.getTags();
         // Dots become underscores, so braretor.world.delete checks the tag
         // braretor_world_delete. The braretor_admin tag matches any node.
-        if (tags.contains(node.replace(".", "_")) || tags.contains("braretor_admin")) {
-            return true;
-        }
-
-        return false;
+        return tags.contains(node.replace(".", "_")) || tags.contains("braretor_admin");
     }
 
     // ---- Convenience helpers ----

@@ -37,7 +37,7 @@ public class Warp {
     // Liste des IDs de warps auxquels ce warp est lié
     public List<String> linkedTo = new ArrayList<>();
 
-    // Sens des liens : "one_way" (ce warp → targets) ou "two_way" (les deux sens)
+    // Sens des liens : ONE_WAY (ce warp → targets) ou TWO_WAY (les deux sens)
     public LinkType linkType = LinkType.TWO_WAY;
 
     /**

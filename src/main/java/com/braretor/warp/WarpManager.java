@@ -191,8 +191,8 @@ public class WarpManager {
 
         // Check permission
         BrareTorMod.LOGGER.info("[WARP-DEBUG] Checks perm for '{}' (req='{}')", warp.id, warp.requiredPermission);
-        // Null or empty means no named permission is needed. braretor.admin bypasses only this
-        // check, not canUseWarp below.
+        // Null or empty means no named permission is needed. braretor.admin passes this
+        // check, as it passes canUseWarp below.
         if (warp.requiredPermission != null && !warp.requiredPermission.isEmpty()) {
             if (!PermissionUtil.has(player, warp.requiredPermission)
              && !PermissionUtil.has(player, "braretor.admin")) {
@@ -216,8 +216,7 @@ public class WarpManager {
         boolean bypassCooldown = PermissionUtil.has(player, "braretor.bypass.cooldown");
         if (!bypassCooldown) {
             long now = System.currentTimeMillis();
-            UUID uuid = player.getUUID();
-            Long last = COOLDOWNS.get(uuid);
+            Long last = COOLDOWNS.get(player.getUUID());
             if (last != null) {
                 // Integer division truncates: 2,999 ms gives 2 s, so with a 3 s cooldown the
                 // player sees "1s restantes". A cooldown of 0 never blocks.
@@ -288,8 +287,8 @@ public class WarpManager {
                     BrareTorMod.LOGGER.info("[WARP-DEBUG] Après injection getLevel({}) = {}", destKey.location(), (destLevel==null? "NULL" : "OK"));
                     if (destLevel == null) {
                         // essayer avec namespace braretor explicite
-                        ResourceKey<Level> alt2 = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("braretor", clean));
-                        destLevel = server.getLevel(alt2);
+                        ResourceKey<Level> braretorKey = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("braretor", clean));
+                        destLevel = server.getLevel(braretorKey);
                         BrareTorMod.LOGGER.info("[WARP-DEBUG] Alt2 braretor:{} getLevel = {}", clean, (destLevel==null? "NULL" : destLevel.dimension().location()));
                     }
                     if (destLevel != null) {
@@ -301,12 +300,12 @@ public class WarpManager {
             }
             // Essai fallback avec namespace 'braretor' si pas trouvé
             if (destLevel == null) {
-                ResourceKey<Level> alt = ResourceKey.create(
+                ResourceKey<Level> braretorKey = ResourceKey.create(
                     Registries.DIMENSION,
                     ResourceLocation.fromNamespaceAndPath("braretor", warp.dimension.contains(":")? warp.dimension.split(":")[1] : warp.dimension)
                 );
-                destLevel = server.getLevel(alt);
-                BrareTorMod.LOGGER.info("[WARP-DEBUG] Fallback alt {} -> {}", alt.location(), (destLevel==null? "NULL" : "OK "+destLevel.dimension().location()));
+                destLevel = server.getLevel(braretorKey);
+                BrareTorMod.LOGGER.info("[WARP-DEBUG] Fallback alt {} -> {}", braretorKey.location(), (destLevel==null? "NULL" : "OK "+destLevel.dimension().location()));
             }
         } else {
             BrareTorMod.LOGGER.info("[WARP-DEBUG] Target directement trouvé sans injection: {}", destLevel.dimension().location());

@@ -6,7 +6,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 /** Lier deux warps. */
-public record LinkWarpPayload(String source, String dest, boolean twoWay)
+public record LinkWarpPayload(String source, String dest, boolean link)
 implements CustomPacketPayload {
 
     /**
@@ -19,7 +19,7 @@ implements CustomPacketPayload {
         CustomPacketPayload.codec(LinkWarpPayload::write, LinkWarpPayload::new);
 
     /**
-     * Order is source, dest, then twoWay, matching write. Reordering breaks decoding.
+     * Order is source, dest, then link, matching write. Reordering breaks decoding.
      */
     private LinkWarpPayload(FriendlyByteBuf buf) {
         this(buf.readUtf(), buf.readUtf(), buf.readBoolean());
@@ -28,7 +28,7 @@ implements CustomPacketPayload {
     private void write(FriendlyByteBuf buf) {
         buf.writeUtf(source);
         buf.writeUtf(dest);
-        buf.writeBoolean(twoWay);
+        buf.writeBoolean(link);
     }
 
     @Override public CustomPacketPayload.Type<? extends CustomPacketPayload> type() { return TYPE; }
