@@ -137,7 +137,7 @@ public class BlockSelectorDialog extends Screen {
                         onSelect.accept(entry.id());
                         Minecraft.getInstance().setScreen(parentScreen);
                     },
-                    s -> s.get()) {
+                    Button.DEFAULT_NARRATION) {
                 @Override
                 protected void renderWidget(GuiGraphics gg, int mouseX, int mouseY, float pt) {
                     boolean hovered = isHovered();
@@ -228,7 +228,7 @@ public class BlockSelectorDialog extends Screen {
     }
 
     private Button createGrayButton(Component label, Button.OnPress onPress, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, label, onPress, s -> s.get()) {
+        return new Button(x, y, w, h, label, onPress, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics gg, int mouseX, int mouseY, float pt) {
                 boolean hovered = isHovered();

@@ -169,7 +169,7 @@ public class EntityConfigScreen extends Screen {
                     useDefault = !useDefault;
                     init();
                 }, 
-                (t) -> t.get()) {
+                Button.DEFAULT_NARRATION) {
                 @Override
                 protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                     boolean hov = this.isHovered();
@@ -246,7 +246,7 @@ public class EntityConfigScreen extends Screen {
                         init();
                     }
                 }, 
-                (t) -> t.get()) {
+                Button.DEFAULT_NARRATION) {
                 @Override
                 protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                     boolean hov = this.isHovered() && !useDefault && isModOn;
@@ -355,7 +355,7 @@ public class EntityConfigScreen extends Screen {
     }
 
     private Button createCyanButton(Component text, Button.OnPress action, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, text, action, (t) -> t.get()) {
+        return new Button(x, y, w, h, text, action, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hov = this.isHovered() && this.active;
@@ -373,7 +373,7 @@ public class EntityConfigScreen extends Screen {
     }
 
     private Button createGrayButton(Component text, Button.OnPress action, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, text, action, (t) -> t.get()) {
+        return new Button(x, y, w, h, text, action, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hov = this.isHovered() && this.active;
@@ -387,7 +387,7 @@ public class EntityConfigScreen extends Screen {
     }
 
     private Button createPillButton(Component text, boolean selected, Button.OnPress action, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, text, action, (t) -> t.get()) {
+        return new Button(x, y, w, h, text, action, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 boolean hov = this.isHovered();

@@ -122,7 +122,7 @@ public class OreConfigScreen extends Screen {
             b -> {
                 useDefault = !useDefault;
                 rebuild();
-            }, s -> s.get()) {
+            }, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics graphics, int mx, int my, float pt) {
                 boolean hovered = this.isHovered();
@@ -207,7 +207,7 @@ public class OreConfigScreen extends Screen {
                     // The label is updated in place, so no rebuild is needed and the other rows
                     // keep their text.
                     b.setMessage(Component.literal((ore.enabled ? "\u2611 " : "\u2610 ") + ore.displayName));
-                }, s -> s.get()) {
+                }, Button.DEFAULT_NARRATION) {
                 @Override
                 protected void renderWidget(GuiGraphics graphics, int mx, int my, float pt) {
                     boolean hovered = isHovered() && !useDefault && !isInactive;
@@ -443,7 +443,7 @@ public class OreConfigScreen extends Screen {
      * only in colours and the text colour.
      */
     private Button createCyanButton(Component label, Button.OnPress onPress, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, label, onPress, s -> s.get()) {
+        return new Button(x, y, w, h, label, onPress, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
                 boolean hovered = this.isHovered();
@@ -462,7 +462,7 @@ public class OreConfigScreen extends Screen {
     }
 
     private Button createGrayButton(Component label, Button.OnPress onPress, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, label, onPress, s -> s.get()) {
+        return new Button(x, y, w, h, label, onPress, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
                 boolean hovered = this.isHovered();
@@ -480,7 +480,7 @@ public class OreConfigScreen extends Screen {
     }
 
     private Button createPillButton(Component label, Button.OnPress onPress, int x, int y, int w, int h) {
-        return new Button(x, y, w, h, label, onPress, s -> s.get()) {
+        return new Button(x, y, w, h, label, onPress, Button.DEFAULT_NARRATION) {
             @Override
             protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
                 boolean hovered = this.isHovered();
